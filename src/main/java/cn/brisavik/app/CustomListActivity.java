@@ -216,25 +216,10 @@ public class CustomListActivity extends AppCompatActivity {
         mreply_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // getType() must not be null here. "自定义" opens CustomCountActivity and any other
-                // type opens PracticeCountActivity, with the same bundle keys.
+                // getType() must not be null here. "自定义" opens dialog(position), whose 开始 starts
+                // CustomCountActivity; any other type opens PracticeCountActivity, with the same keys.
                 if (replys.get(position).getType().equals("自定义")) {
-                    Intent intent = new Intent(CustomListActivity.this, CustomCountActivity.class);
-                    Bundle bundle = new Bundle();
-                    bundle.putCharArray("symbols", replys.get(position).getSymbol());
-                    bundle.putInt("titleCount", replys.get(position).getQuestionnum());
-                    bundle.putInt("timeRemain", replys.get(position).getTime());
-                    // Limits are passed as long values, so the receiving activity must read them
-                    // with getLong.
-                    bundle.putLong("oneUpLimit", replys.get(position).getOneup());
-                    bundle.putLong("oneDownLimit", replys.get(position).getOnedown());
-                    bundle.putLong("twoUpLimit", replys.get(position).getTwoup());
-                    bundle.putLong("twoDownLimit", replys.get(position).getTwodown());
-                    bundle.putInt("select", 1);
-                    bundle.putString("activity", "加减乘除");
-
-                    intent.putExtras(bundle);
-                    startActivity(intent);
+                    dialog(position);
                 } else {
                     Intent intent = new Intent(CustomListActivity.this, PracticeCountActivity.class);
                     Bundle bundle = new Bundle();

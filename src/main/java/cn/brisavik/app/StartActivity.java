@@ -82,7 +82,7 @@ public class StartActivity extends AppCompatActivity {
     //自动登录
     public void getuser(){
         if(App.userInfo==null){
-            startActivity(new Intent(StartActivity.this,LoginActivity.class));
+            startActivity(new Intent(StartActivity.this,Login2Activity.class));
             finish();
         }else {
             startActivity(new Intent(StartActivity.this, MainActivity.class));

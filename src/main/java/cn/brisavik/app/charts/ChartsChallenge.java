@@ -39,7 +39,7 @@ import java.util.List;
 /**
  * Leaderboard screen for one challenge type. It lists up to 500 Charts records of that type and
  * shows the current user's profile, newest score and rank. The "title" extra sets the type filter
- * for the list and for the user's own record.
+ * for the list, the user's own record and the rank.
  */
 public class ChartsChallenge extends AppCompatActivity {
 
@@ -270,7 +270,7 @@ public class ChartsChallenge extends AppCompatActivity {
         BmobQuery<Charts> eq1 = new BmobQuery<Charts>();
         eq1.addWhereLessThanOrEqualTo("achievement", lessthanachivement);
         BmobQuery<Charts> eq2 = new BmobQuery<Charts>();
-        eq2.addWhereEqualTo("type", custom_id);
+        eq2.addWhereEqualTo("type", title);
         List<BmobQuery<Charts>> andQuerys = new ArrayList<BmobQuery<Charts>>();
         andQuerys.add(eq1);
         andQuerys.add(eq2);

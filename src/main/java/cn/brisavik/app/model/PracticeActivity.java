@@ -80,7 +80,7 @@ public class PracticeActivity extends AppCompatActivity {
                 this.setTheme(R.style.Theme_超级速算_shl);
                 break;
         }
-        setContentView(R.layout.activity_practice);
+        setContentView(layout());
         //获得符号 2位加减乘除
         toolbar=findViewById(R.id.toolbar);
         toolbar_other=findViewById(R.id.toolbar_other);
@@ -147,7 +147,7 @@ public class PracticeActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 Intent intent=new Intent(PracticeActivity.this, CustomListActivity.class);
-                intent.putExtra("title","练习");
+                intent.putExtra("title",type());
                 startActivity(intent);
             }
         });
@@ -160,8 +160,7 @@ public class PracticeActivity extends AppCompatActivity {
                 // see "". The first field of each pair is the upper limit and the second the
                 // lower, and the upper must be strictly greater. For example, 100 and 0 passes,
                 // while 5 and 5 is rejected.
-                if ("".equals(oneRange1.getText().toString()) || "".equals(oneRange2.getText().toString()) || "".equals(twoRange1.getText().toString()) ||
-                        "".equals(twoRange2.getText().toString()) || "".equals(customTitle.getText().toString())) {
+                if (empty()) {
                     Toasty.success(PracticeActivity.this, "自定义值不能为空", Toast.LENGTH_SHORT, true).show();
                 } else if (Long.parseLong(oneRange1.getText().toString()) <= Long.parseLong(oneRange2.getText().toString()) || Long.parseLong(twoRange1.getText().toString()) <= Long.parseLong(twoRange2.getText().toString())) {
                     Toasty.success(PracticeActivity.this, "你输入的下限大于或等于上限", Toast.LENGTH_SHORT, true).show();
@@ -200,7 +199,6 @@ public class PracticeActivity extends AppCompatActivity {
                                         // These keys and the select value of 1 must match what
                                         // PracticeCountActivity reads. It receives the upper limit
                                         // as oneUpLimit and the lower as oneDownLimit.
-                                        Intent intent = new Intent(PracticeActivity.this, PracticeCountActivity.class);
                                         Bundle bundle = new Bundle();
                                         bundle.putCharArray("symbols", c1);
                                         bundle.putInt("titleCount", Integer.parseInt(customTitle.getText().toString()));
@@ -210,8 +208,7 @@ public class PracticeActivity extends AppCompatActivity {
                                         bundle.putLong("twoDownLimit", Long.parseLong(twoRange2.getText().toString()));
                                         bundle.putInt("select", 1);//模式
                                         bundle.putString("activity", "加减乘除");
-                                        intent.putExtras(bundle);
-                                        startActivity(intent);
+                                        begin(bundle);
                                     }
 
                                 }).setNegativeButton("不，重新选择", new DialogInterface.OnClickListener() {//添加返回按钮
@@ -227,7 +224,6 @@ public class PracticeActivity extends AppCompatActivity {
                     } else {
                         // This is the same launch as the dialog's confirm branch, so keep the two
                         // bundles identical.
-                        Intent intent = new Intent(PracticeActivity.this, PracticeCountActivity.class);
                         Bundle bundle = new Bundle();
                         bundle.putCharArray("symbols", c1);
                         bundle.putInt("titleCount", Integer.parseInt(customTitle.getText().toString()));
@@ -237,8 +233,7 @@ public class PracticeActivity extends AppCompatActivity {
                         bundle.putLong("twoDownLimit", Long.parseLong(twoRange2.getText().toString()));
                         bundle.putInt("select", 1);//模式
                         bundle.putString("activity", "加减乘除");
-                        intent.putExtras(bundle);
-                        startActivity(intent);
+                        begin(bundle);
                     }
                 }
             }
@@ -247,8 +242,7 @@ public class PracticeActivity extends AppCompatActivity {
     //加入到收藏
     private void addcustom(String title){
         //空值无法转换成数字
-        if ("".equals(oneRange1.getText().toString()) || "".equals(oneRange2.getText().toString()) || "".equals(twoRange1.getText().toString()) ||
-                "".equals(twoRange2.getText().toString()) || "".equals(customTitle.getText().toString())) {
+        if (empty()) {
             // Returning here keeps Integer.parseInt below from getting empty text. This method
             // does not check the limit order or require an operator, so a record can be saved with
             // no symbols.
@@ -288,8 +282,8 @@ public class PracticeActivity extends AppCompatActivity {
             // above.
             custom.setSelect(1);
             custom.setQuestionnum(Integer.parseInt(customTitle.getText().toString()));
-            custom.setTime(999);
-            custom.setType("练习");
+            custom.setTime(time());
+            custom.setType(type());
             // The save is asynchronous. The toast in done appears only after Bmob answers, and a
             // null exception means success.
             custom.save(new SaveListener<String>() {
@@ -305,4 +299,16 @@ public class PracticeActivity extends AppCompatActivity {
             });
     }
 
+    // What model.CustomActivity changes: the layout, the record type, the time limit, the empty
+    // fields checked and the round that starts.
+    protected int layout() { return R.layout.activity_practice; }
+    protected String type() { return "练习"; }
+    protected int time() { return 999; }
+    protected boolean empty() {
+        return "".equals(oneRange1.getText().toString()) || "".equals(oneRange2.getText().toString()) || "".equals(twoRange1.getText().toString()) ||
+                "".equals(twoRange2.getText().toString()) || "".equals(customTitle.getText().toString());
+    }
+    protected void begin(Bundle bundle) {
+        startActivity(new Intent(this, PracticeCountActivity.class).putExtras(bundle));
+    }
 }

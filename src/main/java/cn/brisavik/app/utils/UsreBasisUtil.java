@@ -334,6 +334,7 @@ public class UsreBasisUtil {
                         chartsobjectid=object.get(0).getObjectId();
                     }else {
                         istype=false;
+                        achievement=Double.MAX_VALUE;// no record yet: any time is a new best
                     }
                 } else {
                     Toasty.error(context,"网络连接失败！",Toasty.LENGTH_SHORT,true).show();

@@ -6,7 +6,7 @@ import cn.bmob.v3.BmobObject;
  * Settings row that goes through the Bmob SDK; each field is stored under its own name, so
  * renaming one changes the column it reads and writes.
  */
-public class Appsetting extends BmobObject {
+public class Setting extends BmobObject {
 
     /**
      * Flags are Boolean wrappers, so any can be null when never set; unboxing one, as in if
