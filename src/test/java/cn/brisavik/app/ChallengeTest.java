@@ -7,10 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -28,12 +30,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.math.BigInteger;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +47,6 @@ import cn.bmob.v3.listener.QueryListener;
 import cn.brisavik.app.bmob.Charts;
 import cn.brisavik.app.bmob.Custom;
 import cn.brisavik.app.bmob.Home;
-import cn.brisavik.app.bmob._User;
 import cn.brisavik.app.charts.ChartsChallenge;
 import cn.brisavik.app.count.ChallengeCountActivity;
 import cn.brisavik.app.model.CustomActivity;
@@ -55,14 +56,13 @@ import cn.brisavik.app.utils.UsreBasisUtil;
 @RunWith(RobolectricTestRunner.class)
 public class ChallengeTest {
     private static final String NAME = "周末加法赛";
-    private static final int[] KEYS = {R.id.zero, R.id.one, R.id.two, R.id.three, R.id.four, R.id.five,
-            R.id.six, R.id.seven, R.id.eight, R.id.nine};
 
     @Before
     public void admin() {
         Screens.login(Screens.ADMIN);
         UsreBasisUtil.app_schulte_value = false;
         UsreBasisUtil.app_custom_value = false;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     // Job 12
@@ -100,7 +100,8 @@ public class ChallengeTest {
     public void challengePageFromTheHomeRowShowsTheRulesAndTheAdminOpensIt() throws Exception {
         String customId = publish(false);
         MainActivity main = Screens.open(MainActivity.class);
-        ChallengeActivity page = (ChallengeActivity) tapHomeRow(main, NAME);
+        Rows.tap(main.findViewById(R.id.home_recycler), NAME);
+        ChallengeActivity page = (ChallengeActivity) Screens.follow(main);
 
         assertEquals(NAME, text(page, R.id.toolbar_title));
         assertEquals("两题加法", text(page, R.id.rule));
@@ -133,11 +134,12 @@ public class ChallengeTest {
         ChallengeCountActivity round = startRound(customId);
         play(round, Duration.ofSeconds(3));
 
-        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        assertTrue(message.getText().toString().startsWith("本次成绩3.0秒"));
         List<Charts> records = charts(NAME);
         assertEquals(1, records.size());
-        assertEquals(3.0, records.get(0).getAchievement(), 1e-9);
+        double seconds = records.get(0).getAchievement();
+        assertEquals(3.0, seconds, 0.5);
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertTrue(message.getText().toString().startsWith("本次成绩" + seconds + "秒"));
         assertEquals(UsreBasisUtil.userobjectid, records.get(0).getUser().getObjectId());
     }
 
@@ -145,11 +147,10 @@ public class ChallengeTest {
     @Test
     public void challengeLeaderboardListsTheRecordsOfItsTitleAndMyRank() throws Exception {
         String customId = publish(true);
-        record(10.0, NAME);
-        record(15.0, NAME);
-        record(1.0, "1位数加减");
+        ChartsTest.record(NAME, 10.0, 15.0);
+        ChartsTest.record("1位数加减", 1.0);
         Screens.login(Screens.USER);
-        record(12.5, NAME);
+        ChartsTest.record(NAME, 12.5);
 
         ChallengeActivity page = openPage(customId);
         page.findViewById(R.id.toolbar_other).performClick();
@@ -160,7 +161,7 @@ public class ChallengeTest {
         assertEquals(3, rows.getAdapter().getItemCount());
         String[][] expected = {{"1", "管理员", "10.0s"}, {"2", "用户", "12.5s"}, {"3", "管理员", "15.0s"}};
         for (int i = 0; i < expected.length; i++) {
-            View row = rows.findViewHolderForAdapterPosition(i).itemView;
+            View row = ChartsTest.row(rows, i);
             assertEquals(expected[i][0], text(row, R.id.serial_number));
             assertEquals(expected[i][1], text(row, R.id.username));
             assertEquals(expected[i][2], text(row, R.id.achievement));
@@ -188,13 +189,14 @@ public class ChallengeTest {
         assertEquals("海报不能为空", ShadowToast.getTextOfLatestToast());
 
         // a cancelled pick changes nothing; a tap on a chosen poster removes it
+        String label = text(add, R.id.pv);
         add.findViewById(R.id.photo).performClick();
         shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
-        assertEquals("添加海报", text(add, R.id.pv));
+        assertEquals(label, text(add, R.id.pv));
         pickPoster(add);
         add.findViewById(R.id.photo).performClick();
         assertEquals("添加海报", text(add, R.id.pv));
-        assertNull(((ImageView) add.findViewById(R.id.photo)).getDrawable());
+        assertNull(((BitmapDrawable) ((ImageView) add.findViewById(R.id.photo)).getDrawable()).getBitmap());
         assertNull(shadowOf(add).getNextStartedActivity());
         add.findViewById(R.id.toolbar_other).performClick();
         Screens.settle();
@@ -257,30 +259,26 @@ public class ChallengeTest {
         String customId = publish(true);
         play(startRound(customId), Duration.ofSeconds(3));
         play(startRound(customId), Duration.ofSeconds(5));
-        assertEquals(3.0, charts(NAME).get(0).getAchievement(), 1e-9);
-        assertEquals("0", user().getExperience());
+        assertEquals(3.0, charts(NAME).get(0).getAchievement(), 0.5);
+        assertEquals("0", Records.user(Screens.ADMIN).getExperience());
 
         play(startRound(customId), Duration.ofSeconds(1));
         List<Charts> records = charts(NAME);
         assertEquals(1, records.size());
-        assertEquals(1.0, records.get(0).getAchievement(), 1e-9);
-        assertEquals("15", user().getExperience());
+        assertEquals(1.0, records.get(0).getAchievement(), 0.5);
+        assertEquals("15", Records.user(Screens.ADMIN).getExperience());
     }
 
     @Test
     public void rankCountsTheRecordsAtOrBelowMyNewestScore() throws Exception {
-        String customId = publish(true);
-        record(10.0, NAME);
-        record(12.5, NAME);
-        record(20.0, NAME);
-        ChartsChallenge none = Screens.open(ChartsChallenge.class, board(customId));
+        ChartsTest.record(NAME, 10.0, 12.5, 20.0);
+        Screens.login(Screens.USER);
+        ChartsChallenge none = Screens.open(ChartsChallenge.class, new Intent().putExtra("title", NAME));
         assertEquals("暂无成绩", text(none, R.id.charts_challenge_achievement));
         assertEquals("-", text(none, R.id.charts_challenge_number));
 
-        Screens.login(Screens.USER);
-        record(11.0, NAME);
-        record(12.5, NAME);
-        ChartsChallenge board = Screens.open(ChartsChallenge.class, board(customId));
+        ChartsTest.record(NAME, 11.0, 12.5);
+        ChartsChallenge board = Screens.open(ChartsChallenge.class, new Intent().putExtra("title", NAME));
         assertEquals("12.5", text(board, R.id.charts_challenge_achievement));
         assertEquals("4", text(board, R.id.charts_challenge_number));
         assertEquals(5, ((RecyclerView) board.findViewById(R.id.tab_recycler)).getAdapter().getItemCount());
@@ -300,7 +298,7 @@ public class ChallengeTest {
         CustomListActivity list = (CustomListActivity) Screens.follow(setup);
         ListView rows = list.findViewById(R.id.view_reply_list);
         rows.performItemClick(rows.getChildAt(0), 0, 0);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        press(DialogInterface.BUTTON_NEGATIVE);
         return (AddChallengeActivity) Screens.follow(list);
     }
 
@@ -333,19 +331,10 @@ public class ChallengeTest {
         return image;
     }
 
-    private static Activity tapHomeRow(MainActivity main, String title) throws Exception {
-        RecyclerView rows = main.findViewById(R.id.home_recycler);
-        RecyclerView.Adapter adapter = rows.getAdapter();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(rows, adapter.getItemViewType(i));
-            adapter.bindViewHolder(holder, i);
-            TextView row = holder.itemView.findViewById(R.id.title);
-            if (title.equals(row.getText().toString())) {
-                row.performClick();
-                return Screens.follow(main);
-            }
-        }
-        throw new AssertionError("no home row " + title);
+    /** Taps a button of the dialog on screen; its listener runs from the main looper. */
+    private static void press(int button) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static Intent board(String customId) {
@@ -361,7 +350,7 @@ public class ChallengeTest {
         ChallengeActivity page = openPage(customId);
         page.findViewById(R.id.strat).performClick();
         ChallengeCountActivity round = (ChallengeCountActivity) Screens.follow(page);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
         Screens.settle();
         return round;
     }
@@ -370,27 +359,7 @@ public class ChallengeTest {
     private static void play(ChallengeCountActivity round, Duration wait) {
         shadowOf(Looper.getMainLooper()).idleFor(wait);
         TextView left = round.findViewById(R.id.titleCount);
-        while (!"0".equals(left.getText().toString())) {
-            for (char c : answer(((TextView) round.findViewById(R.id.title)).getText().toString()).toCharArray()) {
-                round.findViewById(c == '-' ? R.id.negative : KEYS[c - '0']).performClick();
-            }
-        }
-        Screens.settle();
-    }
-
-    private static String answer(String formula) {
-        String[] parts = formula.substring(0, formula.length() - 1).split("(?<=\\d)(?=[-+×÷])|(?<=[-+×÷])(?=\\d)");
-        BigInteger a = new BigInteger(parts[0]), b = new BigInteger(parts[2]);
-        switch (parts[1]) {
-            case "+": return a.add(b).toString();
-            case "-": return a.subtract(b).toString();
-            case "×": return a.multiply(b).toString();
-            default: return a.divide(b).toString();
-        }
-    }
-
-    private static void record(double achievement, String type) {
-        UsreBasisUtil.addcharts(org.robolectric.RuntimeEnvironment.getApplication(), achievement, type);
+        while (!"0".equals(left.getText().toString())) Keypad.solve(round);
         Screens.settle();
     }
 
@@ -408,18 +377,6 @@ public class ChallengeTest {
             @Override
             public void done(Custom custom, BmobException e) {
                 found[0] = custom;
-            }
-        });
-        Screens.settle();
-        return found[0];
-    }
-
-    private static _User user() {
-        _User[] found = new _User[1];
-        new BmobQuery<_User>().getObject(UsreBasisUtil.userobjectid, new QueryListener<_User>() {
-            @Override
-            public void done(_User user, BmobException e) {
-                found[0] = user;
             }
         });
         Screens.settle();

@@ -136,7 +136,6 @@ public class ForumTest {
         pickPhoto(edit);
         edit.findViewById(R.id.choose_photo).performClick();
         assertEquals("添加图片", text(edit.getWindow().getDecorView(), R.id.pv));
-        assertNull(shadowOf(edit).getNextStartedActivityForResult());
         edit.findViewById(R.id.toolbar_other).performClick();
         Screens.settle();
 

@@ -1,6 +1,9 @@
 package cn.brisavik.app;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.os.Looper;
 import android.widget.TextView;
 
 import java.math.BigInteger;
@@ -50,7 +53,7 @@ public final class Keypad {
             }
             if (key == null) throw new AssertionError("no key shows " + c);
             key.performClick();
-            Screens.settle();
+            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 

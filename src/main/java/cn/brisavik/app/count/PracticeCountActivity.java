@@ -330,7 +330,6 @@ public class PracticeCountActivity extends AppCompatActivity
             // one/two limits whatever select holds. Judge only registers a text watcher.
             producerThread = new Thread(new AddSubProducer(symbols, oneUpLimit, oneDownLimit, twoUpLimit, twoDownLimit));//出题线程
             judgeThread = new Thread(new Judge());//阅卷线程
-            producerThread.start();
             judgeThread.start();
             switch (select)
             {

@@ -293,14 +293,13 @@ public class UsreBasisUtil {
         // or non-numeric text throws NumberFormatException here. The int sum wraps around on
         // overflow.
         int experience=(Integer.parseInt(userexperience))+experiencevalue;
+        userexperience=experience+"";// a second call made before this update completes adds to this value
         _User myUser = new _User();
         myUser.setExperience(experience+"");
         myUser.update(userobjectid, new UpdateListener() {
             @Override
             public void done(BmobException e) {
                 if (e == null) {
-                    // Refreshing reloads userexperience, so a second call made before this
-                    // completes adds to the old value.
                     getuserinfo();
                     Toasty.success(context,content+"经验值+"+experiencevalue,Toasty.LENGTH_SHORT,true).show();
                 }

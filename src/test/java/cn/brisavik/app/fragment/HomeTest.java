@@ -16,11 +16,10 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.List;
 
-import cn.bmob.v3.exception.BmobException;
-import cn.bmob.v3.listener.SaveListener;
 import cn.brisavik.app.ChallengeActivity;
 import cn.brisavik.app.MainActivity;
 import cn.brisavik.app.R;
+import cn.brisavik.app.Records;
 import cn.brisavik.app.Rows;
 import cn.brisavik.app.Screens;
 import cn.brisavik.app.bmob.Custom;
@@ -38,9 +37,9 @@ public class HomeTest {
         Screens.login(Screens.USER);
         Custom custom = new Custom();
         custom.setType("自定义");
-        save(custom);
-        save(home("周末赛", custom, true));
-        save(home("旧赛事", custom, false));
+        Records.save(custom);
+        Records.save(home("周末赛", custom, true));
+        Records.save(home("旧赛事", custom, false));
 
         MainActivity main = Screens.open(MainActivity.class);
         RecyclerView list = main.findViewById(R.id.home_recycler);
@@ -77,15 +76,5 @@ public class HomeTest {
         home.setCustom(custom);
         home.setShow(show);
         return home;
-    }
-
-    private static void save(cn.bmob.v3.BmobObject row) {
-        row.save(new SaveListener<String>() {
-            @Override
-            public void done(String objectId, BmobException e) {
-                if (e != null) throw new AssertionError(e);
-            }
-        });
-        Screens.settle();
     }
 }
