@@ -69,7 +69,7 @@ public class CustomListTest {
         Dialogs.tap("删除");
         Screens.settle();
         assertEquals(Arrays.asList("五", "二"), remarks(rows));
-        assertEquals(3, Store.customs("练习").size());
+        assertEquals(3, Records.customs("练习").size());
 
         View second = row(rows, "二");
         rows.performItemClick(second, rows.getPositionForView(second), 0);

@@ -8,6 +8,7 @@ import cn.bmob.v3.BmobQuery;
 import cn.bmob.v3.exception.BmobException;
 import cn.bmob.v3.listener.FindListener;
 import cn.bmob.v3.listener.SaveListener;
+import cn.brisavik.app.bmob.Custom;
 import cn.brisavik.app.bmob.Post;
 import cn.brisavik.app.bmob.Reply;
 import cn.brisavik.app.bmob.Setting;
@@ -115,6 +116,22 @@ public final class Records {
         query.findObjects(new FindListener<Setting>() {
             @Override
             public void done(List<Setting> list, BmobException e) {
+                found.addAll(list);
+            }
+        });
+        Screens.settle();
+        return found;
+    }
+
+    /** The saved drills (Custom rows) of one type, of every author. */
+    public static List<Custom> customs(String type) {
+        List<Custom> found = new ArrayList<>();
+        BmobQuery<Custom> query = new BmobQuery<>();
+        query.addWhereEqualTo("type", type);
+        query.findObjects(new FindListener<Custom>() {
+            @Override
+            public void done(List<Custom> list, BmobException e) {
+                if (e != null) throw new AssertionError(e);
                 found.addAll(list);
             }
         });

@@ -23,8 +23,8 @@ import cn.brisavik.app.CustomListActivity;
 import cn.brisavik.app.Dialogs;
 import cn.brisavik.app.Keypad;
 import cn.brisavik.app.R;
+import cn.brisavik.app.Records;
 import cn.brisavik.app.Screens;
-import cn.brisavik.app.Store;
 import cn.brisavik.app.bmob.Custom;
 import cn.brisavik.app.count.CustomCountActivity;
 import cn.brisavik.app.utils.UsreBasisUtil;
@@ -61,12 +61,12 @@ public class CustomTest {
         SetupForm.click(setup, R.id.saveConfig);
         Screens.settle();
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
-        List<Custom> saved = Store.customs("自定义");
+        List<Custom> saved = Records.customs("自定义");
         assertEquals(1, saved.size());
         assertEquals("限时", saved.get(0).getRemarks());
         assertEquals(Integer.valueOf(30), saved.get(0).getTime());
         assertEquals(Integer.valueOf(4), saved.get(0).getQuestionnum());
-        assertEquals(0, Store.customs("练习").size());
+        assertEquals(0, Records.customs("练习").size());
 
         SetupForm.click(setup, R.id.toolbar_other);
         CustomListActivity list = (CustomListActivity) Screens.follow(setup);

@@ -23,8 +23,8 @@ import cn.brisavik.app.CustomListActivity;
 import cn.brisavik.app.Dialogs;
 import cn.brisavik.app.Keypad;
 import cn.brisavik.app.R;
+import cn.brisavik.app.Records;
 import cn.brisavik.app.Screens;
-import cn.brisavik.app.Store;
 import cn.brisavik.app.bmob.Custom;
 import cn.brisavik.app.count.PracticeCountActivity;
 import cn.brisavik.app.utils.UsreBasisUtil;
@@ -58,7 +58,7 @@ public class PracticeTest {
         SetupForm.click(setup, R.id.saveConfig);
         Screens.settle();
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
-        List<Custom> saved = Store.customs("练习");
+        List<Custom> saved = Records.customs("练习");
         assertEquals(1, saved.size());
         Custom drill = saved.get(0);
         assertEquals("晨练", drill.getRemarks());
@@ -127,7 +127,7 @@ public class PracticeTest {
         SetupForm.click(setup, R.id.saveConfig);
         Screens.settle();
         assertEquals("自定义值不能为空", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, Store.customs("练习").size());
+        assertEquals(0, Records.customs("练习").size());
     }
 
     @Test
