@@ -1,5 +1,6 @@
 package cn.brisavik.app;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -615,6 +616,35 @@ public class StyleActivity extends AppCompatActivity {
         }
         gridLayout1.setLayoutParams(keyboardSize);
 
+    }
+
+    /**
+     * 答题界面使用保存的样式（控件id与本界面相同），未保存过样式时保持布局原样
+     *
+     * @param activity 答题界面
+     * @param shared   "setting" 样式文件
+     */
+    public static void initStyle(Activity activity, SharedPreferences shared) {
+        if (!shared.getBoolean("isInto", false)) {
+            return;
+        }
+        int[] ids = {R.id.titleText, R.id.countdownText, R.id.titleCount, R.id.timeRemain, R.id.title, R.id.result,
+                R.id.nextTitleText, R.id.nextTitle, R.id.one, R.id.two, R.id.three, R.id.four, R.id.five, R.id.six,
+                R.id.seven, R.id.eight, R.id.nine, R.id.zero, R.id.negative, R.id.recall};
+        String[] keys = {"titleText", "countdownText", "titleCount", "timeRemain", "title", "result",
+                "nextTitleText", "nextTitle", "one", "two", "three", "four", "five", "six",
+                "seven", "eight", "nine", "zero", "sign", "recall"};
+        for (int i = 0; i < ids.length; i++) {
+            ((TextView) activity.findViewById(ids[i])).setTextSize(shared.getInt(keys[i], 0));
+        }
+        LinearLayout keyboard = activity.findViewById(R.id.keyboard);
+        keyboard.setGravity(shared.getInt("keyboardGravity", 0));
+        ((LinearLayout.LayoutParams) keyboard.getLayoutParams()).weight = shared.getInt("keyboardWeight", 0);
+        GridLayout gridLayout1 = activity.findViewById(R.id.grid);
+        LinearLayout.LayoutParams keyboardSize = (LinearLayout.LayoutParams) gridLayout1.getLayoutParams();
+        keyboardSize.height = shared.getInt("keyboardHeight", -1);
+        keyboardSize.width = shared.getInt("keyboardWidth", -1);
+        gridLayout1.setLayoutParams(keyboardSize);
     }
 
     /**

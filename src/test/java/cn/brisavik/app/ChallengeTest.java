@@ -132,6 +132,7 @@ public class ChallengeTest {
     public void challengeRoundRecordsItsTimeUnderTheChallengeTitle() throws Exception {
         String customId = publish(true);
         ChallengeCountActivity round = startRound(customId);
+        assertEquals(NAME, text(round, R.id.toolbar_title));
         play(round, Duration.ofSeconds(3));
 
         List<Charts> records = charts(NAME);

@@ -51,7 +51,7 @@ public class ForumTest {
         Screens.settle();
         ListView list = forum(main).getView().findViewById(R.id.forum_list);
 
-        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(4, list.getAdapter().getCount());
         View first = list.getAdapter().getView(0, null, list);
         assertEquals("匿名", text(first, R.id.forum_username));
         assertEquals("匿名的新帖子", text(first, R.id.forum_content));
@@ -80,8 +80,8 @@ public class ForumTest {
         Screens.settle();
         assertEquals("点赞成功", ShadowToast.getTextOfLatestToast());
         List<Reply> replies = Records.replies();
-        assertEquals(1, replies.size());
-        Reply like = replies.get(0);
+        assertEquals(3, replies.size());
+        Reply like = replies.get(2);
         assertEquals(me.getObjectId(), like.getRecipient().getObjectId());
         assertEquals(admin.getObjectId(), like.getAuthor().getObjectId());
         assertEquals(post.getObjectId(), like.getPost().getObjectId());

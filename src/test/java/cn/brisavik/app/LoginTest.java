@@ -67,6 +67,7 @@ public class LoginTest {
         assertEquals(Screens.USER, UsreBasisUtil.usermobilePhoneNumber);
         assertTrue(UsreBasisUtil.app_setting_type);
         assertEquals(2, UsreBasisUtil.app_theme_value);
+        assertTrue(UsreBasisUtil.app_nonnegative_value);
     }
 
     @Test
@@ -197,7 +198,7 @@ public class LoginTest {
         assertEquals(works, result[0] == null);
     }
 
-    /** Saves a Setting row with this theme for the user with this phone, as the settings screen would. */
+    /** Saves a Setting row with this theme and 减法结果不为负 on for the user with this phone, as the settings screen would. */
     private static void saveThemeSetting(String phone, int theme) {
         BmobQuery<_User> query = new BmobQuery<>();
         query.addWhereEqualTo("mobilePhoneNumber", phone);
@@ -207,6 +208,7 @@ public class LoginTest {
                 Setting setting = new Setting();
                 setting.setUser(users.get(0));
                 setting.setTheme(theme);
+                setting.setNonnegative(true);
                 setting.save(new SaveListener<String>() {
                     @Override
                     public void done(String id, BmobException e) {

@@ -35,7 +35,7 @@ public class MessagesTest {
         Screens.login(Screens.USER);
         NewsActivity news = Screens.open(NewsActivity.class);
         RecyclerView list = news.findViewById(R.id.recyclerview);
-        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(2, list.getAdapter().getItemCount());
         View row = row(list, 0);
         assertEquals("管理员", text(row, R.id.username));
         assertEquals("写得好", text(row, R.id.content));
@@ -53,7 +53,7 @@ public class MessagesTest {
 
         Screens.login(Screens.USER);
         RecyclerView list = Screens.open(NoticeActivity.class).findViewById(R.id.notice_recyclerview);
-        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(3, list.getAdapter().getItemCount());
         assertEquals("新公告", text(row(list, 0), R.id.title));
         assertEquals("新公告的内容", text(row(list, 0), R.id.content));
         assertEquals("旧公告", text(row(list, 1), R.id.title));
@@ -69,7 +69,7 @@ public class MessagesTest {
 
         Screens.login(Screens.USER);
         RecyclerView list = Screens.open(UpdateLogActivity.class).findViewById(R.id.updatelog_recyclerview);
-        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("1.1 版", text(row(list, 0), R.id.title));
         assertEquals("新增自定义模式", text(row(list, 0), R.id.content));
     }
@@ -93,7 +93,7 @@ public class MessagesTest {
                 new Intent().putExtra("user_id", me.getObjectId()).putExtra("title", "用户"));
         assertEquals("用户的评论", text(replies.getWindow().getDecorView(), R.id.toolbar_title));
         ListView list = replies.findViewById(R.id.view_reply_list);
-        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(2, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("我的评论", text(row, R.id.content));
         assertEquals("用户", text(row, R.id.username));

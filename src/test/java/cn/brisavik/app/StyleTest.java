@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -24,12 +25,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 22: resizing the round's texts and keyboard, the menu, and the save prompt on leaving. */
+import cn.brisavik.app.count.CountActivity;
+
+/** Job 22: resizing the round's texts and keyboard, the menu, the save prompt on leaving, and the rounds using the style. */
 @RunWith(RobolectricTestRunner.class)
 public class StyleTest {
 
     @Test
-    public void resizedTextsAndKeyboardAreSavedAndComeBack() {
+    public void resizedTextsAndKeyboardAreSavedAndComeBack() throws Exception {
         StyleActivity style = Screens.open(StyleActivity.class);
         resize(style, R.id.titleText, 35);
 
@@ -54,6 +57,14 @@ public class StyleTest {
         StyleActivity again = Screens.open(StyleActivity.class);
         assertEquals(35, sp(again, R.id.titleText));
         assertKeyboard(again, Gravity.BOTTOM | Gravity.LEFT, 3, 80);
+
+        Screens.login(Screens.USER);
+        MainActivity main = Screens.open(MainActivity.class);
+        Rows.tap(main.findViewById(R.id.home_recycler), "1位数加减");
+        Activity round = Screens.follow(main);
+        assertEquals(CountActivity.class, round.getClass());
+        assertEquals(35, again.px2sp(round.<TextView>findViewById(R.id.titleText).getTextSize()));
+        assertKeyboard(again, round, Gravity.BOTTOM | Gravity.LEFT, 3, 80);
     }
 
     @Test
@@ -115,11 +126,16 @@ public class StyleTest {
     }
 
     private static void assertKeyboard(StyleActivity style, int gravity, int weight, int keySize) {
-        LinearLayout keyboard = style.findViewById(R.id.keyboard);
+        assertKeyboard(style, style, gravity, weight, keySize);
+    }
+
+    /** The keyboard of screen, which may be a round, with sizes in sp as style counts them. */
+    private static void assertKeyboard(StyleActivity style, Activity screen, int gravity, int weight, int keySize) {
+        LinearLayout keyboard = screen.findViewById(R.id.keyboard);
         assertEquals(gravity, keyboard.getGravity());
         assertEquals(weight, ((LinearLayout.LayoutParams) keyboard.getLayoutParams()).weight, 0);
-        assertEquals(keySize, sp(style, R.id.one));
-        assertEquals(keySize, sp(style, R.id.zero));
+        assertEquals(keySize, style.px2sp(screen.<TextView>findViewById(R.id.one).getTextSize()));
+        assertEquals(keySize, style.px2sp(screen.<TextView>findViewById(R.id.zero).getTextSize()));
     }
 
     private static Menu menu(StyleActivity style) {

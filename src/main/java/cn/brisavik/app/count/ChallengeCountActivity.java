@@ -24,6 +24,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.gridlayout.widget.GridLayout;
 
 import cn.brisavik.app.R;
+import cn.brisavik.app.StyleActivity;
 import cn.brisavik.app.utils.MaxFormula;
 import cn.brisavik.app.utils.SoundPoolUtil;
 import cn.brisavik.app.utils.UsreBasisUtil;
@@ -124,7 +125,6 @@ public class ChallengeCountActivity extends AppCompatActivity {
         setContentView(R.layout.activity_count);
         toolbar = findViewById(R.id.toolbar);
         toolbar_title = findViewById(R.id.toolbar_title);
-        toolbar_title.setText(activity);
         if (UsreBasisUtil.app_theme_value==0) {
             toolbar.setBackgroundColor(getResources().getColor(R.color.black));
         } else if (UsreBasisUtil.app_theme_value==1) {
@@ -245,6 +245,8 @@ public class ChallengeCountActivity extends AppCompatActivity {
         zero = findViewById(R.id.zero);
         sign = findViewById(R.id.negative);
         recall = findViewById(R.id.recall);
+        shared = getSharedPreferences("setting", MODE_PRIVATE);
+        StyleActivity.initStyle(this, shared);
 
         findViewById(R.id.one).setOnClickListener(new Enter());
         findViewById(R.id.two).setOnClickListener(new Enter());
@@ -272,6 +274,7 @@ public class ChallengeCountActivity extends AppCompatActivity {
         time = bundle.getInt("timeRemain");
         select = bundle.getInt("select");
         activity = bundle.getString("activity");
+        toolbar_title.setText(activity);
         symbols = bundle.getCharArray("symbols");
         symbols1 = bundle.getCharArray("symbols1");
         symbols2 = bundle.getCharArray("symbols2");

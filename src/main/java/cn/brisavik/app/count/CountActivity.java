@@ -23,6 +23,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.gridlayout.widget.GridLayout;
 
 import cn.brisavik.app.R;
+import cn.brisavik.app.StyleActivity;
 import cn.brisavik.app.utils.Formula;
 import cn.brisavik.app.utils.SoundPoolUtil;
 import cn.brisavik.app.utils.UsreBasisUtil;
@@ -163,6 +164,8 @@ private int i=1;
         sign=findViewById(R.id.negative);
         recall=findViewById(R.id.recall);
         ce=findViewById(R.id.ce);
+        shared=getSharedPreferences("setting",MODE_PRIVATE);
+        StyleActivity.initStyle(this,shared);
     }
 
     private void initListener(){

@@ -21,6 +21,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.gridlayout.widget.GridLayout;
 
 import cn.brisavik.app.R;
+import cn.brisavik.app.StyleActivity;
 import cn.brisavik.app.utils.MaxFormula;
 import cn.brisavik.app.utils.SoundPoolUtil;
 import cn.brisavik.app.utils.UsreBasisUtil;
@@ -210,6 +211,8 @@ public class CustomCountActivity extends AppCompatActivity {
         zero = (TextView) findViewById(R.id.zero);
         sign = (TextView) findViewById(R.id.negative);
         recall = (TextView) findViewById(R.id.recall);
+        shared = getSharedPreferences("setting", MODE_PRIVATE);
+        StyleActivity.initStyle(this, shared);
         findViewById(R.id.one).setOnClickListener(new Enter());
         findViewById(R.id.two).setOnClickListener(new Enter());
         findViewById(R.id.three).setOnClickListener(new Enter());

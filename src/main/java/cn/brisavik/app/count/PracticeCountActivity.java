@@ -19,6 +19,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.gridlayout.widget.GridLayout;
 
 import cn.brisavik.app.R;
+import cn.brisavik.app.StyleActivity;
 import cn.brisavik.app.utils.MaxFormula;
 import cn.brisavik.app.utils.SoundPoolUtil;
 import cn.brisavik.app.utils.UsreBasisUtil;
@@ -253,6 +254,8 @@ public class PracticeCountActivity extends AppCompatActivity
         zero = findViewById(R.id.zero);
         sign = findViewById(R.id.negative);
         recall = findViewById(R.id.recall);
+        shared = getSharedPreferences("setting", MODE_PRIVATE);
+        StyleActivity.initStyle(this, shared);
 
         //设置所有按钮的按键监听
         one.setOnClickListener(new Enter());

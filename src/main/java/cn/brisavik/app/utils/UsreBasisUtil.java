@@ -247,7 +247,7 @@ public class UsreBasisUtil {
                                     app_inputMethod_value=object.get(0).getInputMethod();
                                     app_theme_value=object.get(0).getTheme();
                                     app_setting_objectid=object.get(0).getObjectId();
-
+                                    app_nonnegative_value=object.get(0).getNonnegative();
                                 }else {
                                     app_setting_type=false;
                                 }

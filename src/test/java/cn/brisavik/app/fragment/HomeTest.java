@@ -45,8 +45,9 @@ public class HomeTest {
         RecyclerView list = main.findViewById(R.id.home_recycler);
         List<String> titles = Rows.titles(list);
         assertTrue(titles.containsAll(Arrays.asList("1位数加减", "2位数加减", "3位数加减", "4位数加减", "5位数加减",
-                "1位数乘除", "2位数乘除", "3位数乘除", "4位数乘除", "练习模式", "自定义模式", "周末赛")));
-        assertEquals(12, titles.size());
+                "1位数乘除", "2位数乘除", "3位数乘除", "4位数乘除", "2位数一口清", "2位数混合一口清", "练习模式", "自定义模式",
+                "周末赛")));
+        assertEquals(14, titles.size());
         assertFalse(titles.contains("旧赛事"));
 
         Rows.tap(list, "2位数乘除");
@@ -57,6 +58,17 @@ public class HomeTest {
         assertEquals(15, round.getIntExtra("titleCount", 0));
         assertEquals(180, round.getIntExtra("timeRemain", 0));
         assertEquals("2位数乘除", round.getStringExtra("activity"));
+        Rows.tap(list, "2位数一口清");
+        Intent oneBite = shadowOf(main).getNextStartedActivity();
+        assertEquals(CountActivity.class.getName(), oneBite.getComponent().getClassName());
+        assertEquals(3, oneBite.getIntExtra("select", 0));
+        assertEquals(7, oneBite.getIntExtra("num", 0));
+        assertEquals("2位数一口清", oneBite.getStringExtra("activity"));
+        Rows.tap(list, "2位数混合一口清");
+        Intent mixed = shadowOf(main).getNextStartedActivity();
+        assertEquals(CountActivity.class.getName(), mixed.getComponent().getClassName());
+        assertEquals(4, mixed.getIntExtra("select", 0));
+        assertEquals(100, mixed.getIntExtra("digit", 0));
 
         Rows.tap(list, "练习模式");
         assertEquals(PracticeActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
