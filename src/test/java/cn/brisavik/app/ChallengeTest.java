@@ -29,8 +29,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -283,6 +285,41 @@ public class ChallengeTest {
         assertEquals("12.5", text(board, R.id.charts_challenge_achievement));
         assertEquals("4", text(board, R.id.charts_challenge_number));
         assertEquals(5, ((RecyclerView) board.findViewById(R.id.tab_recycler)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void roundKeepsItsTimeUntilStartedAndStopsWhenLeftByTheArrow() throws Exception {
+        ActivityController<ChallengeCountActivity> waiting = Robolectric.buildActivity(ChallengeCountActivity.class, minus(1)).setup();
+        waiting.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        waiting.restart().resume();
+        assertEquals("1", text(waiting.get(), R.id.timeRemain));
+        Dialogs.start();
+        waiting.get().findViewById(R.id.toolbar_back).performClick();
+        Thread.sleep(1500);
+        Screens.settle();
+        assertEquals("1", text(waiting.get(), R.id.timeRemain));
+    }
+
+    @Test
+    public void schulteKeysStayDistinctWithTheKeypadLayoutAndPrependTakesTheMinusFirst() {
+        UsreBasisUtil.app_schulte_value = true;
+        UsreBasisUtil.app_keyboard_value = true;
+        UsreBasisUtil.app_inputMethod_value = true;
+        ChallengeCountActivity round = Screens.open(ChallengeCountActivity.class, minus(60));
+        assertEquals("123456789", Keypad.digitKeys(round));
+        Dialogs.start();
+        Screens.settle();
+        Keypad.solveBackwards(round);
+        Keypad.solveBackwards(round);
+        assertTrue(Dialogs.text().contains("通关考试挑战成功"));
+    }
+
+    /** A two-question round of 1-5 (answer -4) with the given time, as ChallengeActivity starts one. */
+    private static Intent minus(int seconds) {
+        return new Intent().putExtra("select", 1).putExtra("symbols", new char[]{'-'}).putExtra("titleCount", 2)
+                .putExtra("timeRemain", seconds).putExtra("oneDownLimit", 1L).putExtra("oneUpLimit", 2L)
+                .putExtra("twoDownLimit", 5L).putExtra("twoUpLimit", 6L).putExtra("activity", NAME);
     }
 
     /** Saves a "自定义" drill (2 questions of a+b, a and b in [1,9], 60 s) and takes its row's 添加赛事. */

@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import java.math.BigInteger;
+import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -60,5 +61,19 @@ public final class Keypad {
     /** Answers the question on screen correctly. */
     public static void solve(Activity round) {
         type(round, answer(question(round)));
+    }
+
+    /** Answers it in prepend input: the minus first, then the digits from the last one. */
+    public static void solveBackwards(Activity round) {
+        String answer = answer(question(round)), sign = answer.startsWith("-") ? "-" : "";
+        type(round, sign + new StringBuilder(answer.substring(sign.length())).reverse());
+    }
+
+    /** The labels of the nine digit keys, sorted: "123456789" when each digit is on one key. */
+    public static String digitKeys(Activity round) {
+        char[] labels = new char[9];
+        for (int i = 0; i < 9; i++) labels[i] = ((TextView) round.findViewById(KEYS[i])).getText().charAt(0);
+        Arrays.sort(labels);
+        return new String(labels);
     }
 }

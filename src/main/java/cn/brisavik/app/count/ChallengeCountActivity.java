@@ -138,6 +138,7 @@ public class ChallengeCountActivity extends AppCompatActivity {
         toolbar_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                finished = true;
                 finish();
             }
         });
@@ -204,8 +205,8 @@ public class ChallengeCountActivity extends AppCompatActivity {
         }
 
         // Keys one to three are labelled 7 to 9 and keys seven to nine 1 to 3. If schulte mode is
-        // also on, this overwrites six of the shuffled labels.
-        if(UsreBasisUtil.app_keyboard_value){
+        // also on, the shuffled labels stay.
+        if(UsreBasisUtil.app_keyboard_value && !UsreBasisUtil.app_schulte_value){
             keyboardMode = UsreBasisUtil.app_keyboard_value;
             TextView one = findViewById(R.id.one);
             TextView two = findViewById(R.id.two);
@@ -343,7 +344,9 @@ public class ChallengeCountActivity extends AppCompatActivity {
         super.onRestart();
         // This is the same resync as in onStart but measured from startTime, with the double
         // truncated to whole seconds. onStart runs right after onRestart and writes the view
-        // again.
+        // again. Before the start button, or with the time hidden as "X", the view is left alone.
+        if(notStarted || "X".equals(timeRemainView.getText().toString()))
+            return;
         long t1 = (long) (SystemClock.elapsedRealtime()-startTime)/1000;
         long t2 = timeRemain - t1;
         timeRemainView.setText(""+t2);
@@ -353,13 +356,21 @@ public class ChallengeCountActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         // Before the start button, timeStart is still 0, so the view is left alone. For example,
-        // with timeRemain 60 and 25.4 s since start, 25 is subtracted and 35 is shown.
-        if(!notStarted){
+        // with timeRemain 60 and 25.4 s since start, 25 is subtracted and 35 is shown. A hidden "X"
+        // time stays hidden.
+        if(!notStarted && !"X".equals(timeRemainView.getText().toString())){
             long t1 = (SystemClock.elapsedRealtime()-timeStart)/1000;
             long t2 = timeRemain - t1;
             timeRemainView.setText(""+t2);
         }
     }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Every way out, a configuration change included, stops the countdown timer.
+        finished = true;
+    }
+
     @Override
     public void onBackPressed() {
 
@@ -707,12 +718,12 @@ public class ChallengeCountActivity extends AppCompatActivity {
                 }
             }
             String str = tv.getText().toString();
-            // With prependInput each key goes in front, so digits are entered right to left:
-            // pressing 2 then 1 gives "12".
+            // With prependInput each key goes in front, behind a leading minus, so digits are
+            // entered right to left: pressing 2 then 1 gives "12", and -, 2, 1 gives "-12".
             if (!prependInput) {
                 inputStr = inputStr + str;
             } else {
-                inputStr = str + inputStr;
+                inputStr = inputStr.startsWith("-") ? "-" + str + inputStr.substring(1) : str + inputStr;
             }
             result.setText(inputStr);
 

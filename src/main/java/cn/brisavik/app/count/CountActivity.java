@@ -183,6 +183,8 @@ private int i=1;
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                flag1=true;
+                flag2=false;
                 finish();
             }
         });
@@ -218,9 +220,9 @@ private int i=1;
             eight.setText(nums[7]+"");
             nine.setText(nums[8]+"");
         }
-        // Runs after the Schulte shuffle, so this layout overrides the shuffled text on the six
-        // keys it sets.
-        if (UsreBasisUtil.app_keyboard_value){
+        // Runs after the Schulte shuffle and is skipped with it, so the shuffled keys keep one
+        // digit each.
+        if (UsreBasisUtil.app_keyboard_value&&!UsreBasisUtil.app_schulte_value){
             flag5=UsreBasisUtil.app_keyboard_value;
             one.setText("7");
             two.setText("8");
@@ -350,11 +352,13 @@ private int i=1;
             // Recomputes the shown value from elapsed realtime, because the display may have
             // fallen behind while the activity was stopped. For example, with startTime 10000 ms
             // and now 25400 ms, 15 s have passed, so a 60 s countdown shows 45. This runs only
-            // after the start button was pressed (flag3 false).
+            // after the start button was pressed (flag3 false), and leaves a hidden "X" limit alone.
             long currT=(long)(SystemClock.elapsedRealtime()-startTime)/1000;
             if (!UsreBasisUtil.app_stopCountdown_value){
                 long countdown=timeRemain-currT;
-                tr.setText(""+countdown);
+                if (!"X".equals(tr.getText().toString())){
+                    tr.setText(""+countdown);
+                }
             }else{
                 tr.setText(""+currT);
             }
@@ -382,6 +386,13 @@ private int i=1;
     protected void onStop() {
         super.onStop();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Stops the timers on every way out, a configuration change included.
+        flag1=true;
     }
 
     @Override
@@ -1010,13 +1021,13 @@ private int i=1;
                 String numText=textView.getText().toString();
                 String inputStr1;
                 // flag6 holds the input-method setting. When it is false, each key text is
-                // appended. When it is true, each key text is prepended, so pressing 2 then 1
-                // gives "12".
+                // appended. When it is true, each key text is prepended behind a leading minus, so
+                // pressing 2 then 1 gives "12", and -, 2, 1 gives "-12".
                 if (!flag6){
                     inputStr1=inputStr+numText;
                     inputStr=inputStr1;
                 }else{
-                    inputStr1=numText+inputStr;
+                    inputStr1=inputStr.startsWith("-")?"-"+numText+inputStr.substring(1):numText+inputStr;
                     inputStr=inputStr1;
                 }
                 result.setText(inputStr);
@@ -1138,7 +1149,10 @@ private int i=1;
                         } else {
                             flag1=true;
                             flag4=true;
-                            boolean flag=UsreBasisUtil.app_shock_value;
+                            if (UsreBasisUtil.app_shock_value){
+                                Vibrator vibrator=(Vibrator)getSystemService(VIBRATOR_SERVICE);
+                                vibrator.vibrate(100);
+                            }
                             AlertDialog builder=new AlertDialog.Builder(CountActivity.this)
                                     .setTitle("提示")
                                     .setMessage(once.getFormula().substring(0,once.getFormula().length()-1)+"≠"+inputStr+"\n"+once.getFormula()+once.getResult())

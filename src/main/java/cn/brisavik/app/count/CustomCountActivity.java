@@ -114,6 +114,7 @@ public class CustomCountActivity extends AppCompatActivity {
         toolbar_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                flag1 = true;
                 finish();
             }
         });
@@ -173,8 +174,8 @@ public class CustomCountActivity extends AppCompatActivity {
             eight1.setText(numbers[7] + "");
             nine1.setText(numbers[8] + "");
         }
-        //九宫格键盘
-        if (UsreBasisUtil.app_keyboard_value) {
+        //九宫格键盘（舒尔特模式下保留打乱的数字）
+        if (UsreBasisUtil.app_keyboard_value && !isSchulteModeActive) {
             flag5 = UsreBasisUtil.app_keyboard_value;
             TextView one1 = (TextView) findViewById(R.id.one);
             TextView two1 = (TextView) findViewById(R.id.two);
@@ -332,12 +333,12 @@ public class CustomCountActivity extends AppCompatActivity {
                 // 已有输入时忽略负号
             } else {
                 String inputStr1 = text.getText().toString();
-                // With flag6 set, digits are prepended, so pressing 3 then 4 gives "43" and
-                // answers are entered from the lowest digit up.
+                // With flag6 set, digits are prepended behind a leading minus, so pressing 3 then 4
+                // gives "43", -, 3, 4 gives "-43", and answers are entered from the lowest digit up.
                 if (!flag6) {
                     inputStr = inputStr + inputStr1;
                 } else {
-                    inputStr = inputStr1 + inputStr;
+                    inputStr = inputStr.startsWith("-") ? "-" + inputStr1 + inputStr.substring(1) : inputStr1 + inputStr;
                 }
                 result.setText(inputStr);
                 try {
@@ -905,7 +906,10 @@ public class CustomCountActivity extends AppCompatActivity {
     protected void onRestart() {
         super.onRestart();
         // onStart always runs after this, so once the game has started its value replaces the one
-        // set here.
+        // set here. Before "开始", or with the time hidden as "X", the label is left alone.
+        if (flag3 || "X".equals(tr.getText().toString())) {
+            return;
+        }
         double temporaryTime = SystemClock.elapsedRealtime();
         double elapsedTime = temporaryTime - startTime;
         // The cast applies before the division and truncates to whole seconds. For 60 s and 25,400
@@ -919,14 +923,21 @@ public class CustomCountActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         // flag3 stays true until "开始" is pressed, so the first onStart leaves the configured time
-        // on screen.
-        if (!flag3) {
+        // on screen. A hidden "X" time stays hidden.
+        if (!flag3 && !"X".equals(tr.getText().toString())) {
             // This measures from timeStart, which only the start button sets. For 60 s and 25.4 s
             // elapsed the label shows 35.
             long gameTime = (SystemClock.elapsedRealtime() - timeStart) / 1000;
             long remainingTime = (timeRemain - gameTime);
             tr.setText(remainingTime + "");
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Every way out, a configuration change included, stops the Timer thread.
+        flag1 = true;
     }
 
     @Override

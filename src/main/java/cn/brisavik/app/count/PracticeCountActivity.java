@@ -210,8 +210,8 @@ public class PracticeCountActivity extends AppCompatActivity
             t8.setText(arr[7] + "");
             t9.setText(arr[8] + "");
         }
-        //判断是否打开了键盘模式
-        if (UsreBasisUtil.app_keyboard_value)
+        //判断是否打开了键盘模式（舒尔特模式下保留打乱的数字）
+        if (UsreBasisUtil.app_keyboard_value && !UsreBasisUtil.app_schulte_value)
         {
             // keyboardLayout is only set here, so it stays false when keyboard mode is off.
             keyboardLayout = UsreBasisUtil.app_keyboard_value;
@@ -225,8 +225,8 @@ public class PracticeCountActivity extends AppCompatActivity
 
             // Swaps the top and bottom rows: the keys with ids one/two/three show 7/8/9, and
             // seven/eight/nine show 1/2/3. Enter reads the label text, so each key types the digit
-            // it shows. This runs after the Schulte shuffle, so with both modes on these six
-            // labels replace the shuffled ones.
+            // it shows. This runs after the Schulte shuffle and is skipped with it, so the
+            // shuffled labels stay.
             t1.setText("7");
             t2.setText("8");
             t3.setText("9");
@@ -330,7 +330,7 @@ public class PracticeCountActivity extends AppCompatActivity
             startTime = SystemClock.elapsedRealtime();
             notStarted = false;
             // The producer started here is always AddSubProducer, built from symbols and the
-            // one/two limits whatever select holds. Judge only registers a text watcher.
+            // one/two limits, and only select 1 or 2 starts it. Judge only registers a text watcher.
             producerThread = new Thread(new AddSubProducer(symbols, oneUpLimit, oneDownLimit, twoUpLimit, twoDownLimit));//出题线程
             judgeThread = new Thread(new Judge());//阅卷线程
             judgeThread.start();
@@ -391,13 +391,13 @@ public class PracticeCountActivity extends AppCompatActivity
             }
             String tempStr = tv.getText().toString();
             // Pressing 1 then 2 gives "12" in append mode and "21" in prepend mode, so in prepend
-            // mode answers are typed from the last digit.
+            // mode answers are typed from the last digit, behind a leading minus.
             if (prependInput == false)
             {
                 inputStr = inputStr + tempStr;
             } else
             {
-                inputStr = tempStr + inputStr;
+                inputStr = inputStr.startsWith("-") ? "-" + tempStr + inputStr.substring(1) : tempStr + inputStr;
             }
             result.setText(inputStr);
             try

@@ -13,7 +13,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -139,6 +141,30 @@ public class CountTest {
             assertTrue(question, question.matches("\\d[+-]\\d=") && !Keypad.answer(question).startsWith("-"));
             Keypad.solve(round);
         }
+    }
+
+    @Test
+    public void leavingByTheArrowOrADestroyStopsTheTimer() throws Exception {
+        CountActivity round = start(1, 10, 0, 3, 1);
+        round.findViewById(R.id.toolbar_back).performClick();
+        ActivityController<CountActivity> destroyed = Robolectric.buildActivity(CountActivity.class, round.getIntent()).setup();
+        Dialogs.start();
+        destroyed.pause().stop().destroy();
+        Thread.sleep(1500);
+        Screens.settle();
+        assertEquals("1", text(round, R.id.timeRemain));
+        assertEquals("1", text(destroyed.get(), R.id.timeRemain));
+    }
+
+    @Test
+    public void schulteKeysStayDistinctWithTheKeypadLayoutAndPrependTakesTheMinusFirst() {
+        UsreBasisUtil.app_schulte_value = true;
+        UsreBasisUtil.app_keyboard_value = true;
+        UsreBasisUtil.app_inputMethod_value = true;
+        CountActivity round = start(1, 10, 0, 30, 60);
+        assertEquals("123456789", Keypad.digitKeys(round));
+        for (int i = 0; i < 30; i++) Keypad.solveBackwards(round);
+        assertTrue(Dialogs.text().contains("通关考试挑战成功"));
     }
 
     /** Answers the whole round and checks the success dialog; the questions must match the pattern. */

@@ -8,15 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 
 import cn.brisavik.app.CustomListActivity;
@@ -126,16 +130,41 @@ public class CustomTest {
         assertTrue(shown, shown.contains("时间超时1秒，挑战失败！\n还有3题未完成。"));
     }
 
+    @Test
+    public void roundKeepsItsTimeUntilStartedTakesTheMinusFirstInPrependAndStopsWhenLeft() throws Exception {
+        UsreBasisUtil.app_inputMethod_value = true;
+        ActivityController<CustomCountActivity> waiting = Robolectric.buildActivity(CustomCountActivity.class,
+                intent('-', 1, 2, 5, 6, 1)).setup();
+        waiting.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        waiting.restart().resume();
+        assertEquals("1", text(waiting.get(), R.id.timeRemain));
+        Dialogs.start();
+        Screens.settle();
+        for (int i = 0; i < 3; i++) Keypad.solveBackwards(waiting.get());
+        assertTrue(Dialogs.text().contains("通关考试挑战成功"));
+
+        CustomCountActivity left = round(1);
+        left.findViewById(R.id.toolbar_back).performClick();
+        Thread.sleep(1500);
+        Screens.settle();
+        assertEquals("1", text(left, R.id.timeRemain));
+    }
+
     /** A started three-question "+" round with the given time limit. */
     private static CustomCountActivity round(int seconds) {
-        Intent intent = new Intent().putExtra("symbols", new char[]{'+'}).putExtra("titleCount", 3)
-                .putExtra("timeRemain", seconds).putExtra("oneUpLimit", 10L).putExtra("oneDownLimit", 1L)
-                .putExtra("twoUpLimit", 10L).putExtra("twoDownLimit", 1L).putExtra("select", 1)
-                .putExtra("activity", "加减乘除");
-        CustomCountActivity round = Screens.open(CustomCountActivity.class, intent);
+        CustomCountActivity round = Screens.open(CustomCountActivity.class, intent('+', 1, 10, 1, 10, seconds));
         Dialogs.start();
         Screens.settle();
         return round;
+    }
+
+    /** A round's extras: one symbol, the two numbers' ranges [down, up), and the time limit. */
+    private static Intent intent(char symbol, long oneDown, long oneUp, long twoDown, long twoUp, int seconds) {
+        return new Intent().putExtra("symbols", new char[]{symbol}).putExtra("titleCount", 3)
+                .putExtra("timeRemain", seconds).putExtra("oneUpLimit", oneUp).putExtra("oneDownLimit", oneDown)
+                .putExtra("twoUpLimit", twoUp).putExtra("twoDownLimit", twoDown).putExtra("select", 1)
+                .putExtra("activity", "加减乘除");
     }
 
     private static String text(CustomCountActivity round, int id) {

@@ -151,6 +151,33 @@ public class PracticeTest {
         assertTrue(Dialogs.text().contains("错题数:0"));
     }
 
+    @Test
+    public void prependInputTakesTheMinusFirst() throws Exception {
+        UsreBasisUtil.app_inputMethod_value = true;
+        PracticeActivity setup = Screens.open(PracticeActivity.class);
+        SetupForm.fill(setup, "2", "1", "6", "5", "2");
+        SetupForm.operators(setup, "-");
+        SetupForm.click(setup, R.id.start);
+        PracticeCountActivity round = (PracticeCountActivity) Screens.follow(setup);
+        Dialogs.start();
+        Screens.settle();
+        Keypad.solveBackwards(round);
+        Keypad.solveBackwards(round);
+        assertTrue(Dialogs.text(), Dialogs.text().contains("错题数:0"));
+    }
+
+    @Test
+    public void selectTwoStartsItsProducerOnce() {
+        Intent intent = new Intent().putExtra("select", 2).putExtra("symbols", new char[]{'+'})
+                .putExtra("titleCount", 1).putExtra("oneUpLimit", 10L).putExtra("oneDownLimit", 1L)
+                .putExtra("twoUpLimit", 10L).putExtra("twoDownLimit", 1L);
+        PracticeCountActivity round = Screens.open(PracticeCountActivity.class, intent);
+        Dialogs.start();
+        Screens.settle();
+        Keypad.solve(round);
+        assertTrue(Dialogs.text().contains("练习结束"));
+    }
+
     private static String text(PracticeCountActivity round, int id) {
         return ((TextView) round.findViewById(id)).getText().toString();
     }
