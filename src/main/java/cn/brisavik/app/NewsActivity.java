@@ -180,9 +180,10 @@ public class NewsActivity extends AppCompatActivity {
     }
     /**
      * Hides a reply rather than removing it: visible becomes false, so getdata's filter leaves it
-     * out. reply_id must hold the target object id.
+     * out. reply_id is set from the id of the reply to hide.
      */
-    public void delete(){
+    public void delete(String id){
+        reply_id=id;
         Reply reply=new Reply();
         reply.setVisible(false);
         reply.update(reply_id,new UpdateListener() {

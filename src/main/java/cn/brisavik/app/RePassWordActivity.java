@@ -124,11 +124,15 @@ public class RePassWordActivity extends AppCompatActivity {
         promise.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Codes shorter than 6 characters do nothing, with no message.
-                if (smscode.getText().toString().length() >= 6) {
+                // The password checks of the send button run again here, since the fields may
+                // have changed. Codes shorter than 6 characters do nothing, with no message.
+                if (password.getText().toString().length() < 6) {
+                    Toasty.warning(RePassWordActivity.this, "密码不能低于六位", Toast.LENGTH_SHORT, true).show();
+                } else if (!password.getText().toString().equals(password2.getText().toString())) {
+                    Toasty.warning(RePassWordActivity.this, "两次密码不一致", Toast.LENGTH_SHORT, true).show();
+                } else if (smscode.getText().toString().length() >= 6) {
                     DialogUtil.dialogloadingshow(RePassWordActivity.this);
-                    // The new password is read from the field at tap time; the length and match
-                    // checks run only when the code is requested.
+                    // The new password is read from the field at tap time.
                     BmobUser.resetPasswordBySMSCode(smscode.getText().toString(), password.getText().toString(), new UpdateListener() {
                         @Override
                         public void done(BmobException e) {

@@ -30,6 +30,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import es.dmoral.toasty.Toasty;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 public class ReplyListActivity extends AppCompatActivity {
@@ -256,13 +257,16 @@ public class ReplyListActivity extends AppCompatActivity {
             if (mPostlist.get(position).getAuthor().getAdmin()) {
                 holder.admins.setVisibility(View.VISIBLE);
                 holder.username.setTextColor(0xffff0000);
+            } else {
+                holder.admins.setVisibility(View.GONE);
+                holder.username.setTextColor(0xff000000);
             }
             //用户年龄性别
             holder.muser_rank.setText(UsreBasisUtil
                     .experiencerank(Integer.parseInt(reply.getAuthor().getExperience())));
             // Experience and the stored age must be numeric strings, or parseInt throws. The
-            // stored age is a birth year: 2000 shows 23.
-            final int br = 2023 - Integer.parseInt(reply.getAuthor().getAge());
+            // stored age is a birth year, taken from the current year.
+            final int br = Calendar.getInstance().get(Calendar.YEAR) - Integer.parseInt(reply.getAuthor().getAge());
             holder.muser_age.setText("" + br);//计算年龄
             // Only the exact value "男" picks the male drawables; any other value shows the female
             // ones.

@@ -248,6 +248,8 @@ public class SettingsActivity extends AppCompatActivity {
                 @Override
                 public void done(String objectId, BmobException e) {
                     if(e==null){
+                        UsreBasisUtil.app_setting_objectid=objectId;
+                        UsreBasisUtil.app_setting_type=true;
                         UsreBasisUtil.getAppSettingInformation();
                         Toasty.success(SettingsActivity.this,"保存成功",Toasty.LENGTH_SHORT,true).show();
                     }else{

@@ -22,6 +22,7 @@ public class StartActivity extends AppCompatActivity {
     private ProgressDialog prodialog;
     Animation topAnim,bottomAnim;
     ImageView app_icon;
+    private CountDownTimer timer;
 
     //关于更新处理
     private Handler handler=new Handler(){
@@ -61,7 +62,7 @@ public class StartActivity extends AppCompatActivity {
             }
         }.start();
 
-        new CountDownTimer(3000,10){
+        timer=new CountDownTimer(3000,10){
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -77,6 +78,13 @@ public class StartActivity extends AppCompatActivity {
             }
         }.start();
 
+    }
+
+    //离开启动页时停止计时
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
     }
 
     //自动登录

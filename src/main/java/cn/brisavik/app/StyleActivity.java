@@ -835,10 +835,11 @@ public class StyleActivity extends AppCompatActivity {
             final TextView size=view1.findViewById(R.id.sizeProgress);
             textSize.setProgress(60);
             // Both seek bars get their starting progress here, before their listeners are
-            // attached, so no change callback fires. weightHeight keeps its initial 5 and textSize
-            // its initial 60 until the user drags a bar. Pressing 设置 without touching the height
-            // bar therefore applies weight 5.
+            // attached, so no change callback fires. weightHeight starts from the current weight
+            // and textSize keeps its initial 60 until the user drags a bar. Pressing 设置 without
+            // touching the height bar therefore keeps the current weight.
             int weight=(int)((LinearLayout.LayoutParams)keyboard.getLayoutParams()).weight;
+            weightHeight=weight;
             keyboardHeight.setProgress(weight);
             // The labels show the height out of 6 and the size out of 100. The size label starts
             // at 60 whatever the keys currently use.

@@ -182,6 +182,7 @@ public class UpdateActivity extends AppCompatActivity {
                                     }
                                 });
                             }else {
+                                DialogUtil.dialogloadingdismiss();
                                 Toasty.error(UpdateActivity.this,"图片上传失败！",Toasty.LENGTH_SHORT,true).show();
                             }
                         }

@@ -24,6 +24,8 @@ import com.bumptech.glide.Glide;
 
 import es.dmoral.toasty.Toasty;
 
+import java.util.Calendar;
+
 /**
  * A user's page (extra "user_id"): avatar, name, level, age, sex, signature and experience, and
  * an entry to the user's comments.
@@ -132,7 +134,7 @@ public class UserActivity extends AppCompatActivity {
                     user_name = user.getUsername();
                     username.setText(user.getUsername());
                     muser_rank.setText(UsreBasisUtil.experiencerank(Integer.parseInt(user.getExperience())));//用户头衔
-                    muser_age.setText(2023 - Integer.parseInt(user.getAge()) + "");//计算年龄
+                    muser_age.setText(Calendar.getInstance().get(Calendar.YEAR) - Integer.parseInt(user.getAge()) + "");//计算年龄
                     if (user.getSex().equals("男")) {
                         sex_age.setBackgroundResource(R.drawable.sex_nan);
                         muser_sex.setImageResource(R.drawable.xingbie_nan);

@@ -22,6 +22,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -141,6 +142,19 @@ public class ForumTest {
 
         assertEquals("编辑成功！", ShadowToast.getTextOfLatestToast());
         assertNull(Records.post(post.getObjectId()).getPhoto());
+    }
+
+    @Test
+    public void aFailedPhotoUploadClosesTheLoadingDialog() throws Exception {
+        Screens.login(Screens.USER);
+        UpdateActivity edit = openEdit(Records.post(Records.user(Screens.USER), "带图的帖子", true, false));
+        pickPhoto(edit);
+        assertTrue(new File(edit.getCacheDir(), "photo.png").delete());
+        edit.findViewById(R.id.toolbar_other).performClick();
+        Screens.settle();
+
+        assertEquals("图片上传失败！", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static ForumFragment forum(FragmentActivity main) {

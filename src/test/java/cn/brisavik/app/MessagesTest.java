@@ -99,6 +99,7 @@ public class MessagesTest {
         assertEquals("用户", text(row, R.id.username));
         assertEquals("@管理员", text(row, R.id.recipient_name));
         assertEquals("管理员的帖子", text(row, R.id.post_content));
+        assertEquals(UserPageTest.age(2000), text(row, R.id.muser_age));
 
         row.findViewById(R.id.item).performClick();
         assertPostOpened(replies, post);

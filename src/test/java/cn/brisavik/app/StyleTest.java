@@ -47,6 +47,9 @@ public class StyleTest {
         shadowOf(keySize).getOnSeekBarChangeListener().onStopTrackingTouch(keySize);
         press(keyboard, AlertDialog.BUTTON_POSITIVE);
         assertKeyboard(style, Gravity.BOTTOM | Gravity.LEFT, 3, 80);
+        style.findViewById(R.id.two).performLongClick();
+        press(latest(), AlertDialog.BUTTON_POSITIVE); // the height bar left as it shows
+        assertKeyboard(style, Gravity.BOTTOM | Gravity.LEFT, 3, 80);
 
         select(style, R.id.keep);
         assertEquals("设置已经保存", ShadowToast.getTextOfLatestToast());

@@ -14,6 +14,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Calendar;
+
 /** Job 17: a leaderboard row opens my page or another user's page, and each opens that user's comments. */
 @RunWith(RobolectricTestRunner.class)
 public class UserPageTest {
@@ -30,14 +32,14 @@ public class UserPageTest {
 
         Activity mine = open(main, scores, 0);
         assertEquals(MuserActivity.class, mine.getClass());
-        assertProfile(mine, "用户", "23", "LV1", "每天进步一点点", "5");
+        assertProfile(mine, "用户", age(2000), "LV1", "每天进步一点点", "5");
         assertComments(mine, Records.user(Screens.USER).getObjectId(), "用户");
 
         Activity theirs = open(main, scores, 1);
         assertEquals(UserActivity.class, theirs.getClass());
         String admin = Records.user(Screens.ADMIN).getObjectId();
         assertEquals(admin, theirs.getIntent().getStringExtra("user_id"));
-        assertProfile(theirs, "管理员", "28", "LV1", "管理员", "0");
+        assertProfile(theirs, "管理员", age(1995), "LV1", "管理员", "0");
         assertComments(theirs, admin, "管理员");
     }
 
@@ -76,6 +78,11 @@ public class UserPageTest {
         assertEquals(ReplyListActivity.class, comments.getClass());
         assertEquals(userId, comments.getIntent().getStringExtra("user_id"));
         assertEquals(name + "的评论", text(comments, R.id.toolbar_title));
+    }
+
+    /** The age shown for a stored birth year, counted from the current year. */
+    static String age(int birthYear) {
+        return String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - birthYear);
     }
 
     private static String text(Activity page, int id) {

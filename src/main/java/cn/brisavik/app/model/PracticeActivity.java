@@ -161,11 +161,11 @@ public class PracticeActivity extends AppCompatActivity {
                 // lower, and the upper must be strictly greater. For example, 100 and 0 passes,
                 // while 5 and 5 is rejected.
                 if (empty()) {
-                    Toasty.success(PracticeActivity.this, "自定义值不能为空", Toast.LENGTH_SHORT, true).show();
+                    Toasty.warning(PracticeActivity.this, "自定义值不能为空", Toast.LENGTH_SHORT, true).show();
                 } else if (Long.parseLong(oneRange1.getText().toString()) <= Long.parseLong(oneRange2.getText().toString()) || Long.parseLong(twoRange1.getText().toString()) <= Long.parseLong(twoRange2.getText().toString())) {
-                    Toasty.success(PracticeActivity.this, "你输入的下限大于或等于上限", Toast.LENGTH_SHORT, true).show();
+                    Toasty.warning(PracticeActivity.this, "你输入的下限大于或等于上限", Toast.LENGTH_SHORT, true).show();
                 } else if (!twoAdd.isChecked() && !twoSub.isChecked() && !twoRide.isChecked() && !twoExcept.isChecked()) {
-                    Toasty.success(PracticeActivity.this, "运算符号不能为空", Toast.LENGTH_SHORT, true).show();
+                    Toasty.warning(PracticeActivity.this, "运算符号不能为空", Toast.LENGTH_SHORT, true).show();
                 } else {
                     //获取选中的运算符号
                     CheckBox[] boxs = {twoAdd, twoSub, twoRide, twoExcept};
@@ -243,10 +243,15 @@ public class PracticeActivity extends AppCompatActivity {
     private void addcustom(String title){
         //空值无法转换成数字
         if (empty()) {
-            // Returning here keeps Integer.parseInt below from getting empty text. This method
-            // does not check the limit order or require an operator, so a record can be saved with
-            // no symbols.
+            // Returning here keeps Integer.parseInt below from getting empty text. The limit order
+            // and the operators are checked as in the start handler.
             Toasty.warning(this, "自定义值不能为空", Toast.LENGTH_SHORT, true).show();
+            return;
+        } else if (Long.parseLong(oneRange1.getText().toString()) <= Long.parseLong(oneRange2.getText().toString()) || Long.parseLong(twoRange1.getText().toString()) <= Long.parseLong(twoRange2.getText().toString())) {
+            Toasty.warning(this, "你输入的下限大于或等于上限", Toast.LENGTH_SHORT, true).show();
+            return;
+        } else if (!twoAdd.isChecked() && !twoSub.isChecked() && !twoRide.isChecked() && !twoExcept.isChecked()) {
+            Toasty.warning(this, "运算符号不能为空", Toast.LENGTH_SHORT, true).show();
             return;
         }
         //获取选中的运算符号
