@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
+import java.util.Calendar;
 
 import cn.brisavik.app.utils.UsreBasisUtil;
 
@@ -37,6 +38,9 @@ public class ChartsTest {
         RecyclerView scores = main.findViewById(R.id.tab_recycler2);
         assertRows(scores, R.id.achievement, "6.5s", "8.0s");
         assertRows(scores, R.id.username, "用户", "管理员");
+        String age = Calendar.getInstance().get(Calendar.YEAR) - 2000 + "";
+        assertEquals(age, text(row(scores, 0), R.id.muser_age));
+        assertEquals(age, text(main, R.id.charts_multdivi_age));
         assertEquals("用户", text(main, R.id.charts_multdivi_username));
         assertEquals("6.5", text(main, R.id.charts_multdivi_achievement));
         assertEquals("1", text(main, R.id.charts_multdivi_number));
@@ -52,8 +56,9 @@ public class ChartsTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.charts_exp_frame).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.charts_score_frame).getVisibility());
         RecyclerView experience = main.findViewById(R.id.experience_recycler);
-        assertRows(experience, R.id.username, "管理员", "用户");
-        assertRows(experience, R.id.achievement, "0", "5");
+        assertRows(experience, R.id.username, "用户", "管理员");
+        assertRows(experience, R.id.achievement, "5", "0");
+        assertEquals(age, text(row(experience, 0), R.id.muser_age));
     }
 
     @Test
@@ -106,5 +111,9 @@ public class ChartsTest {
 
     private static String text(MainActivity main, int id) {
         return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }

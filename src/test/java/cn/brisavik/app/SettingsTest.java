@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.widget.ListView;
 import android.widget.Switch;
@@ -13,10 +14,12 @@ import androidx.appcompat.app.AlertDialog;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.Map;
 
 import cn.brisavik.app.bmob.Setting;
 import cn.brisavik.app.bmob._User;
@@ -82,6 +85,15 @@ public class SettingsTest {
         assertFalse(again.<Switch>findViewById(R.id.nonnegative).isChecked());
         tap(again, R.id.shock);
         assertEquals(1, Records.settings(Records.user(Screens.USER)).size());
+    }
+
+    @Test
+    public void localCopyKeepsEachSettingUnderItsOwnKey() {
+        Context app = RuntimeEnvironment.getApplication();
+        UsreBasisUtil.saveAppSettingInformation(app, 3, true, false, false, false, false, false, false);
+        Map<String, ?> saved = app.getSharedPreferences("appsettinginformation", Context.MODE_PRIVATE).getAll();
+        assertEquals(8, saved.size());
+        assertTrue(saved.containsValue(3));
     }
 
     private static void tap(SettingsActivity settings, int id) {

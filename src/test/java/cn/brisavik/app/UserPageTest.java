@@ -47,8 +47,8 @@ public class UserPageTest {
         MainActivity main = ChartsTest.leaderboards();
         main.findViewById(R.id.charts_exp_tab).performClick();
         RecyclerView users = main.findViewById(R.id.experience_recycler);
-        assertEquals(UserActivity.class, open(main, users, 0).getClass());
-        assertEquals(MuserActivity.class, open(main, users, 1).getClass());
+        assertEquals(MuserActivity.class, open(main, users, 0).getClass());
+        assertEquals(UserActivity.class, open(main, users, 1).getClass());
 
         Screens.open(UserActivity.class, new Intent().putExtra("user_id", "0000000000"));
         assertEquals("数据加载失败", ShadowToast.getTextOfLatestToast());

@@ -21,6 +21,7 @@ import cn.brisavik.app.utils.UsreBasisUtil;
 
 import com.bumptech.glide.Glide;
 
+import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -104,7 +105,7 @@ public class ChartsAdapter extends RecyclerView.Adapter<ChartsAdapter.ViewHolder
 
         holder.muser_rank.setText(UsreBasisUtil.experiencerank(Integer.parseInt(post.getUser().getExperience())));//用户头衔
 
-        int Age = 2023 - Integer.parseInt(post.getUser().getAge());//计算年龄
+        int Age = Calendar.getInstance().get(Calendar.YEAR) - Integer.parseInt(post.getUser().getAge());//计算年龄
         holder.muser_age.setText(Age + "");//用户年龄
 
         if (list.get(position).getUser().getSex().equals("男")) {

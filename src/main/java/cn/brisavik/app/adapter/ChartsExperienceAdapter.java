@@ -21,6 +21,7 @@ import cn.brisavik.app.utils.UsreBasisUtil;
 
 import com.bumptech.glide.Glide;
 
+import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -96,7 +97,7 @@ public class ChartsExperienceAdapter extends RecyclerView.Adapter<ChartsExperien
 
         holder.muser_rank.setText(UsreBasisUtil.experiencerank(Integer.parseInt(post.getExperience())));//用户头衔
 
-        int Age = 2023 - Integer.parseInt(post.getAge());//计算年龄
+        int Age = Calendar.getInstance().get(Calendar.YEAR) - Integer.parseInt(post.getAge());//计算年龄
         holder.muser_age.setText(Age + "");//用户年龄
 
         if (list.get(position).getSex().equals("男")) {

@@ -37,6 +37,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import es.dmoral.toasty.Toasty;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -130,7 +131,7 @@ public class ChartsMultDiva extends Fragment {
         //等级
         charts_multdivi_rank.setText(UsreBasisUtil.experiencerank(Integer.parseInt(UsreBasisUtil.userexperience)));
         //计算年龄
-        int age = 2023 - (Integer.parseInt(UsreBasisUtil.userage));//Integer.parseInt() 将字符串转换成整数
+        int age = Calendar.getInstance().get(Calendar.YEAR) - (Integer.parseInt(UsreBasisUtil.userage));//Integer.parseInt() 将字符串转换成整数
         charts_multdivi_age.setText(age + "");
         //显示不同性别的背景
         if (UsreBasisUtil.usersex.equals("男")) {
@@ -260,12 +261,14 @@ public class ChartsMultDiva extends Fragment {
         query.and(andQuerys);
         query.include("author");
         query.order("-createdAt");
+        query.setLimit(500); //声明查询回来的每页数量
         query.findObjects(new FindListener<Charts>() {
             @Override
             public void done(List<Charts> object, BmobException e) {
                 if (e == null) {
                     charts_multdivi_number.setText(object.size() + "");
                 } else {
+                    charts_multdivi_number.setText("-");
                     Log.i("bmob", "失败：" + e.getMessage() + "," + e.getErrorCode());
                 }
             }

@@ -98,7 +98,7 @@ public class ChartsTabExperience extends Fragment {
 //经验排行榜数据获取
     public void getpost9() {
         BmobQuery<_User> query = new BmobQuery<_User>();
-        query.order("experience");
+        query.order("-experience");
         query.setLimit(500); //声明查询回来的每页数量
         query.setCachePolicy(BmobQuery.CachePolicy.NETWORK_ELSE_CACHE);
         query.findObjects(new FindListener<_User>() {

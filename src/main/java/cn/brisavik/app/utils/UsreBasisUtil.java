@@ -127,14 +127,14 @@ public class UsreBasisUtil {
         SharedPreferences sharedpreferences = context.getSharedPreferences(SHARED_PREFS_NAME,
                 Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedpreferences.edit();
-        editor.putInt(KEY_STRING,app_theme_value);
-        editor.putBoolean(KEY_STRING,app_shock_value);
-        editor.putBoolean(KEY_STRING,app_schulte_value);
-        editor.putBoolean(KEY_STRING,app_keyboard_value);
-        editor.putBoolean(KEY_STRING,app_question_value);
-        editor.putBoolean(KEY_STRING,app_countdown_value);
-        editor.putBoolean(KEY_STRING,app_custom_value);
-        editor.putBoolean(KEY_STRING,app_stopCountdown_value);
+        editor.putInt(KEY_STRING+"_theme",app_theme_value);
+        editor.putBoolean(KEY_STRING+"_shock",app_shock_value);
+        editor.putBoolean(KEY_STRING+"_schulte",app_schulte_value);
+        editor.putBoolean(KEY_STRING+"_keyboard",app_keyboard_value);
+        editor.putBoolean(KEY_STRING+"_question",app_question_value);
+        editor.putBoolean(KEY_STRING+"_countdown",app_countdown_value);
+        editor.putBoolean(KEY_STRING+"_custom",app_custom_value);
+        editor.putBoolean(KEY_STRING+"_stopCountdown",app_stopCountdown_value);
         editor.apply();
     }
     /**
@@ -221,6 +221,7 @@ public class UsreBasisUtil {
                     usermobilePhoneNumber=object.getMobilePhoneNumber();
                     userexperience=object.getExperience();
                     usercreattime=object.getCreatedAt();
+                    userbackground=object.getBackground();
                     BmobQuery<Setting> bmobQuery=new BmobQuery<>();
                     bmobQuery.addWhereEqualTo("user", BmobUser.getObjectByKey("objectId"));
                     bmobQuery.order("-createdAt");
@@ -302,6 +303,8 @@ public class UsreBasisUtil {
                 if (e == null) {
                     getuserinfo();
                     Toasty.success(context,content+"经验值+"+experiencevalue,Toasty.LENGTH_SHORT,true).show();
+                }else {
+                    Toasty.error(context,"经验值保存失败",Toasty.LENGTH_SHORT,true).show();
                 }
             }
 
@@ -325,9 +328,8 @@ public class UsreBasisUtil {
             @Override
             public void done(final List<Charts> object,BmobException e) {
                 if (e == null) {
-                    // No limit is set, so a user with two or more Charts rows of this type also
-                    // gets istype false, the same as having none.
-                    if (object.size()==1){
+                    // With several rows of this type, the newest one is used.
+                    if (object.size()>=1){
                         istype=true;
                         achievement=object.get(0).getAchievement();
                         chartsobjectid=object.get(0).getObjectId();
