@@ -17,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
-import java.util.Calendar;
 
 import cn.brisavik.app.utils.UsreBasisUtil;
 
@@ -38,7 +37,7 @@ public class ChartsTest {
         RecyclerView scores = main.findViewById(R.id.tab_recycler2);
         assertRows(scores, R.id.achievement, "6.5s", "8.0s");
         assertRows(scores, R.id.username, "用户", "管理员");
-        String age = Calendar.getInstance().get(Calendar.YEAR) - 2000 + "";
+        String age = UserPageTest.age(2000);
         assertEquals(age, text(row(scores, 0), R.id.muser_age));
         assertEquals(age, text(main, R.id.charts_multdivi_age));
         assertEquals("用户", text(main, R.id.charts_multdivi_username));
