@@ -61,16 +61,16 @@ public class CountActivity extends AppCompatActivity {
     private SharedPreferences shared;
     private int tNum,tCountDown,time,titleNum;
     /**
-     * flag1 stops the timers, flag2 allows completion checks, flag3 is false once the round has
-     * started, flag4 is true once the round has ended, and flag6 selects prepend input.
+     * finished stops the timers, judging allows completion checks, and ended is true once the round
+     * has ended.
      */
-    private boolean flag1=false,flag2=true,flag3=true,
-            flag4=false,flag5,flag6;
+    private boolean finished=false,judging=true,notStarted=true,
+            ended=false,keyboardLayout,prependInput;
     private double startTime,endTime;
-    private Thread t1,t2,t3,t4;
+    private Thread countDownThread,producerThread,judgeThread,countUpThread;
     public static SoundPoolUtil instance;
     private String inputStr="";//没有输入内容时默认为空串
-private int i=1;
+    private int titleIndex=1;
 
     /**
      * Created during construction on the main thread, so handleMessage and getcharts run there,
@@ -183,12 +183,12 @@ private int i=1;
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                flag1=true;
-                flag2=false;
+                finished=true;
+                judging=false;
                 finish();
             }
         });
-        flag6=UsreBasisUtil.app_inputMethod_value;
+        prependInput=UsreBasisUtil.app_inputMethod_value;
         if(UsreBasisUtil.app_schulte_value){
             // Rejection sampling that yields a permutation of 1–9, one digit per key. used has ten
             // entries, but only indices 0–8 are touched.
@@ -223,7 +223,7 @@ private int i=1;
         // Runs after the Schulte shuffle and is skipped with it, so the shuffled keys keep one
         // digit each.
         if (UsreBasisUtil.app_keyboard_value&&!UsreBasisUtil.app_schulte_value){
-            flag5=UsreBasisUtil.app_keyboard_value;
+            keyboardLayout=UsreBasisUtil.app_keyboard_value;
             one.setText("7");
             two.setText("8");
             three.setText("9");
@@ -286,48 +286,48 @@ private int i=1;
         }
         builder.setMessage(str+"你准备好了吗？"+"\n");
         builder.setNegativeButton("返回", (dialog, which) -> {
-            flag1=true;
-            flag2=false;
+            finished=true;
+            judging=false;
             finish();
         });
         builder.setPositiveButton("开始",(dialog, which) -> {
-            // flag3=false marks the round as started for onRestart. CountDown records startTime
+            // notStarted=false marks the round as started for onRestart. CountDown records startTime
             // itself when its thread runs, while count-up mode records it here.
             if (!UsreBasisUtil.app_stopCountdown_value){
-                flag3=false;
-                t1=new Thread(new CountDown());
-                t1.start();
+                notStarted=false;
+                countDownThread=new Thread(new CountDown());
+                countDownThread.start();
             }else {
                 startTime = SystemClock.elapsedRealtime();
-                flag3=false;
-                t4=new Thread(new CurrentTime());
-                t4.start();
+                notStarted=false;
+                countUpThread=new Thread(new CurrentTime());
+                countUpThread.start();
             }
             // The Judge thread only registers the watcher on result.
-            t3=new Thread(new Judge());
-            t3.start();
+            judgeThread=new Thread(new Judge());
+            judgeThread.start();
             // Values outside 1–4 start no producer, so once and next stay null.
             switch (select) {
                 case 1:
                     if (UsreBasisUtil.app_nonnegative_value) {
-                        t2 = new Thread(new AddSubtractProducer2());
-                        t2.start();
+                        producerThread = new Thread(new AddSubtractProducer2());
+                        producerThread.start();
                     } else {
-                        t2 = new Thread(new AddSubtractProducer1());
-                        t2.start();
+                        producerThread = new Thread(new AddSubtractProducer1());
+                        producerThread.start();
                     }
                     break;
                 case 2:
-                    t2=new Thread(new MultiplyDivideProducer());
-                    t2.start();
+                    producerThread=new Thread(new MultiplyDivideProducer());
+                    producerThread.start();
                     break;
                 case 3:
-                    t2=new Thread(new OneBiteClearProducer());
-                    t2.start();
+                    producerThread=new Thread(new OneBiteClearProducer());
+                    producerThread.start();
                     break;
                 case 4:
-                    t2=new Thread(new MixOneBiteClearProducer());
-                    t2.start();
+                    producerThread=new Thread(new MixOneBiteClearProducer());
+                    producerThread.start();
                     break;
             }
         });
@@ -348,11 +348,11 @@ private int i=1;
     @Override
     protected void onRestart() {
         super.onRestart();
-        if (!flag3) {
+        if (!notStarted) {
             // Recomputes the shown value from elapsed realtime, because the display may have
             // fallen behind while the activity was stopped. For example, with startTime 10000 ms
             // and now 25400 ms, 15 s have passed, so a 60 s countdown shows 45. This runs only
-            // after the start button was pressed (flag3 false), and leaves a hidden "X" limit alone.
+            // after the start button was pressed (notStarted false), and leaves a hidden "X" limit alone.
             long currT=(long)(SystemClock.elapsedRealtime()-startTime)/1000;
             if (!UsreBasisUtil.app_stopCountdown_value){
                 long countdown=timeRemain-currT;
@@ -368,14 +368,14 @@ private int i=1;
     @Override
     protected void onUserLeaveHint() {
         // Leaving the app stops the timers and the watcher in every case.
-        flag1=true;
-        flag2=false;
+        finished=true;
+        judging=false;
 
 
-        // flag4 is true once the round has ended by success, failure or a wrong answer. Only an
+        // ended is true once the round has ended by success, failure or a wrong answer. Only an
         // unfinished round is discarded when the user leaves; a finished one keeps its result
         // dialog.
-        if (!flag4){
+        if (!ended){
             finish();
             Toast.makeText(this, "退到后台，本次成绩无效", Toast.LENGTH_SHORT).show();
         }
@@ -392,15 +392,15 @@ private int i=1;
     protected void onDestroy() {
         super.onDestroy();
         // Stops the timers on every way out, a configuration change included.
-        flag1=true;
+        finished=true;
     }
 
     @Override
     public void onBackPressed() {
         // Stops the timers and the watcher before closing, so no dialog is posted to a finishing
         // activity by a later tick.
-        flag1=true;
-        flag2=false;
+        finished=true;
+        judging=false;
         finish();
     }
 
@@ -492,8 +492,8 @@ private int i=1;
                     }
                 });
             }catch (Exception e){
-                // flag1 stops the timers while the error dialog is shown.
-                flag1=true;
+                // finished stops the timers while the error dialog is shown.
+                finished=true;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -501,13 +501,13 @@ private int i=1;
                                 .setTitle("警告")
                                 .setMessage("异常信息："+String.valueOf(e))
                                 .setNegativeButton("返回",(dialog, which) -> {
-                                    flag1=true;
-                                    flag2=false;
+                                    finished=true;
+                                    judging=false;
                                     finish();
                                 })
                                 .setPositiveButton("继续",(dialog, which) -> {
                                     // Restarts with the same extras so the new round keeps its
-                                    // settings. flag1 and flag2 are set first so this instance's
+                                    // settings. finished and judging are set first so this instance's
                                     // timer and watcher stop.
                                     Intent intent=new Intent(CountActivity.this,CountActivity.class);
                                     Bundle bundle=new Bundle();
@@ -518,8 +518,8 @@ private int i=1;
                                     bundle.putInt("select",select);
                                     bundle.putString("activity",activity);
                                     intent.putExtras(bundle);
-                                    flag1=true;
-                                    flag2=false;
+                                    finished=true;
+                                    judging=false;
                                     finish();
                                     startActivity(intent);
 
@@ -580,7 +580,7 @@ private int i=1;
                     }
                 });
             }catch (Exception e){
-                flag1=true;
+                finished=true;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -588,8 +588,8 @@ private int i=1;
                                 .setTitle("警告")
                                 .setMessage("异常信息："+String.valueOf(e))
                                 .setNegativeButton("返回",(dialog, which) -> {
-                                    flag1=true;
-                                    flag2=false;
+                                    finished=true;
+                                    judging=false;
                                     finish();
                                 })
                                 .setPositiveButton("继续",(dialog, which) -> {
@@ -602,8 +602,8 @@ private int i=1;
                                     bundle.putInt("select",select);
                                     bundle.putString("activity",activity);
                                     intent.putExtras(bundle);
-                                    flag1=true;
-                                    flag2=false;
+                                    finished=true;
+                                    judging=false;
                                     finish();
                                     startActivity(intent);
 
@@ -662,14 +662,14 @@ private int i=1;
                     }
                 });
             }catch (Exception e){
-                flag1=true;
+                finished=true;
                 runOnUiThread(() -> {
                     AlertDialog builder=new AlertDialog.Builder(CountActivity.this)
                             .setTitle("警告")
                             .setMessage("异常信息："+ e)
                             .setNegativeButton("返回",(dialog, which) -> {
-                                flag1=true;
-                                flag2=false;
+                                finished=true;
+                                judging=false;
                                 finish();
                             })
                             .setPositiveButton("继续",(dialog, which) -> {
@@ -682,8 +682,8 @@ private int i=1;
                                 bundle.putInt("select",select);
                                 bundle.putString("activity",activity);
                                 intent.putExtras(bundle);
-                                flag1=true;
-                                flag2=false;
+                                finished=true;
+                                judging=false;
                                 finish();
                                 startActivity(intent);
 
@@ -737,7 +737,7 @@ private int i=1;
                     }
                 });
             }catch (Exception e){
-                flag1=true;
+                finished=true;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -745,8 +745,8 @@ private int i=1;
                                 .setTitle("警告")
                                 .setMessage("异常信息："+String.valueOf(e))
                                 .setNegativeButton("返回",(dialog, which) -> {
-                                    flag1=true;
-                                    flag2=false;
+                                    finished=true;
+                                    judging=false;
                                     finish();
                                 })
                                 .setPositiveButton("继续",(dialog, which) -> {
@@ -759,8 +759,8 @@ private int i=1;
                                     bundle.putInt("select",select);
                                     bundle.putString("activity",activity);
                                     intent.putExtras(bundle);
-                                    flag1=true;
-                                    flag2=false;
+                                    finished=true;
+                                    judging=false;
                                     finish();
                                     startActivity(intent);
 
@@ -830,7 +830,7 @@ private int i=1;
                     }
                 });
             }catch (Exception e){
-                flag1=true;
+                finished=true;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -838,8 +838,8 @@ private int i=1;
                                 .setTitle("警告")
                                 .setMessage("异常信息："+String.valueOf(e))
                                 .setNegativeButton("返回",(dialog, which) -> {
-                                    flag1=true;
-                                    flag2=false;
+                                    finished=true;
+                                    judging=false;
                                     finish();
                                 })
                                 .setPositiveButton("继续",(dialog, which) -> {
@@ -852,8 +852,8 @@ private int i=1;
                                     bundle.putInt("select",select);
                                     bundle.putString("activity",activity);
                                     intent.putExtras(bundle);
-                                    flag1=true;
-                                    flag2=false;
+                                    finished=true;
+                                    judging=false;
                                     finish();
                                     startActivity(intent);
 
@@ -881,9 +881,9 @@ private int i=1;
                 public void onTextChanged(CharSequence s, int start, int before, int count) { }
                 @Override
                 public void afterTextChanged(Editable s) {
-                    // flag2 turns false once the round is left or given up, after which text
+                    // judging turns false once the round is left or given up, after which text
                     // changes no longer check for completion.
-                    if (flag2){
+                    if (judging){
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -895,15 +895,15 @@ private int i=1;
                                 if (!"X".equals(tc.getText().toString())){
                                     if ("0".equals(tc.getText().toString())){//剩余题量为0时挑战成功
                                         endTime = SystemClock.elapsedRealtime();
-                                        flag1=true;
-                                        flag4=true;
+                                        finished=true;
+                                        ended=true;
                                         charts();
                                         AlertDialog builder=new AlertDialog.Builder(CountActivity.this)
                                                 .setTitle("通关考试挑战成功")
                                                 .setMessage((UsreBasisUtil.app_schulte_value?"当前为舒尔特模式\n":"")+"本次成绩"+(endTime-startTime)/1000+"秒。"+"\n平均每题:"+String.format("%.3f",(((endTime-startTime)/1000)/titleCount))+"s"+((UsreBasisUtil.achievement>((endTime-startTime)/1000))?"\n最佳成绩:"+((endTime-startTime)/1000):"\n最佳成绩:"+UsreBasisUtil.achievement))
                                                 .setNegativeButton("返回",(dialog, which) -> {
-                                                    flag1=true;
-                                                    flag2=false;
+                                                    finished=true;
+                                                    judging=false;
                                                     finish();
                                                 })
                                                 .setPositiveButton("继续",(dialog, which) -> {
@@ -917,8 +917,8 @@ private int i=1;
                                                     bundle.putInt("select",select);
                                                     bundle.putString("activity",activity);
                                                     intent.putExtras(bundle);
-                                                    flag1=true;
-                                                    flag2=false;
+                                                    finished=true;
+                                                    judging=false;
                                                     finish();
                                                     startActivity(intent);
                                                 }).create();
@@ -928,13 +928,13 @@ private int i=1;
 
                                 }else if (tNum ==0){
                                         // Unlimited-question mode finishes when tNum, decremented
-                                        // per correct answer, reaches 0. flag1 stops the timers,
-                                        // and flag4 marks the round as over so leaving the app no
+                                        // per correct answer, reaches 0. finished stops the timers,
+                                        // and ended marks the round as over so leaving the app no
                                         // longer discards it.
                                         endTime = SystemClock.elapsedRealtime();
                                         charts();
-                                        flag1=true;
-                                        flag4=true;
+                                        finished=true;
+                                        ended=true;
                                         AlertDialog.Builder builder=new AlertDialog.Builder(CountActivity.this);
                                         builder.setTitle("通关考试挑战成功");
                                         String str ="";
@@ -957,8 +957,8 @@ private int i=1;
                                         // or NaN, not an exception.
                                         builder.setMessage(str+"本次成绩"+(endTime-startTime)/1000+"秒。"+"\n平均每题:"+String.format("%.3f",(((endTime-startTime)/1000)/titleCount))+"s"+str3);
                                         builder.setNegativeButton("返回", (dialog, which) -> {
-                                            flag1=true;
-                                            flag2=false;
+                                            finished=true;
+                                            judging=false;
                                             finish();
                                         });
                                         builder.setPositiveButton("继续",(dialog, which) -> {
@@ -972,8 +972,8 @@ private int i=1;
                                             bundle.putInt("select",select);
                                             bundle.putString("activity",activity);
                                             intent.putExtras(bundle);
-                                            flag1=true;
-                                            flag2=false;
+                                            finished=true;
+                                            judging=false;
                                             finish();
                                             startActivity(intent);
 
@@ -1019,16 +1019,13 @@ private int i=1;
             }else{
 
                 String numText=textView.getText().toString();
-                String inputStr1;
-                // flag6 holds the input-method setting. When it is false, each key text is
+                // prependInput holds the input-method setting. When it is false, each key text is
                 // appended. When it is true, each key text is prepended behind a leading minus, so
                 // pressing 2 then 1 gives "12", and -, 2, 1 gives "-12".
-                if (!flag6){
-                    inputStr1=inputStr+numText;
-                    inputStr=inputStr1;
+                if (!prependInput){
+                    inputStr=inputStr+numText;
                 }else{
-                    inputStr1=inputStr.startsWith("-")?"-"+numText+inputStr.substring(1):numText+inputStr;
-                    inputStr=inputStr1;
+                    inputStr=inputStr.startsWith("-")?"-"+numText+inputStr.substring(1):numText+inputStr;
                 }
                 result.setText(inputStr);
 
@@ -1041,8 +1038,8 @@ private int i=1;
                         // character. It is treated as a wrong answer here, before parseInt, which
                         // would throw on "-".
                         if ("-".equals(result.getText().toString())) {
-                            flag1=true;
-                            flag4=true;
+                            finished=true;
+                            ended=true;
                             if (UsreBasisUtil.app_shock_value){
                                 Vibrator vibrator=(Vibrator)getSystemService(VIBRATOR_SERVICE);
                                 vibrator.vibrate(100);
@@ -1051,8 +1048,8 @@ private int i=1;
                                     .setTitle("提示")
                                     .setMessage((once.getFormula()).substring(0, once.getFormula().length() - 1)+"≠"+inputStr+"\n"+once.getFormula()+once.getResult())
                                     .setNegativeButton("返回",(dialog, which) -> {
-                                        flag1=true;
-                                        flag2=false;
+                                        finished=true;
+                                        judging=false;
                                         finish();
                                     })
                                     .setPositiveButton("继续",(dialog, which) -> {
@@ -1066,8 +1063,8 @@ private int i=1;
                                         bundle.putInt("select",select);
                                         bundle.putString("activity",activity);
                                         intent.putExtras(bundle);
-                                        flag1=true;
-                                        flag2=false;
+                                        finished=true;
+                                        judging=false;
                                         finish();
                                         startActivity(intent);
 
@@ -1123,32 +1120,32 @@ private int i=1;
                             // below is skipped then.
                             result.setText(inputStr);
 
-                            if (i!=titleCount){
+                            if (titleIndex!=titleCount){
                                 inputStr="";
                                 result.setText(inputStr);
 
                                 inputStr="";
-                                // i is the index of the question to load next; it starts at 1
+                                // titleIndex is the index of the question to load next; it starts at 1
                                 // because question 0 was loaded by the producer. With the pair
                                 // layout, slot 2i is question i and slot 2i+1 is its successor.
                                 // With titleCount=3, the first correct answer loads slots 2 and 3,
                                 // and the second loads slots 4 and 5.
-                                next=formulas[i*2+1];
+                                next=formulas[titleIndex*2+1];
                                 nextTitle.setText(next.getFormula());
-                                once=formulas[i*2];
+                                once=formulas[titleIndex*2];
                                 title.setText(once.getFormula());
                             }
-                            i++;
+                            titleIndex++;
 
-                            // Once i reaches titleCount, the question on screen is the last one,
+                            // Once titleIndex reaches titleCount, the question on screen is the last one,
                             // so the preview switches to the getFormula(0) text of next.
-                            if(i==titleCount){
+                            if(titleIndex==titleCount){
                                 nextTitle.setText(next.getFormula(0));
                             }
 
                         } else {
-                            flag1=true;
-                            flag4=true;
+                            finished=true;
+                            ended=true;
                             if (UsreBasisUtil.app_shock_value){
                                 Vibrator vibrator=(Vibrator)getSystemService(VIBRATOR_SERVICE);
                                 vibrator.vibrate(100);
@@ -1163,12 +1160,12 @@ private int i=1;
                                         ClipData clipData = ClipData.newPlainText("错误信息", once.getFormula().substring(0,once.getFormula().length()-1)+"≠"+inputStr+"\n"+once.getFormula()+once.getResult());
                                         clipboardManager.setPrimaryClip(clipData);
                                         Toast.makeText(CountActivity.this, "复制成功", Toast.LENGTH_SHORT).show();
-                                        flag1=true;
-                                        flag2=false;
+                                        finished=true;
+                                        judging=false;
                                         finish();
                                     }).setNegativeButton("返回",(dialog, which) -> {
-                                        flag1=true;
-                                        flag2=false;
+                                        finished=true;
+                                        judging=false;
                                         finish();
                                     })
                                     .setPositiveButton("继续",(dialog, which) -> {
@@ -1181,8 +1178,8 @@ private int i=1;
                                         bundle.putInt("select",select);
                                         bundle.putString("activity",activity);
                                         intent.putExtras(bundle);
-                                        flag1=true;
-                                        flag2=false;
+                                        finished=true;
+                                        judging=false;
                                         finish();
                                         startActivity(intent);
 
@@ -1196,13 +1193,13 @@ private int i=1;
                     // A NumberFormatException from a lone "-" would land here. Any exception
                     // raised while the text is just "-" is swallowed instead of ending the round.
                     if (!"-".equals(result.getText().toString())){
-                        flag1=true;
+                        finished=true;
                         AlertDialog builder=new AlertDialog.Builder(CountActivity.this)
                                 .setTitle("警告")
                                 .setMessage("异常信息："+e)
                                 .setNegativeButton("返回",(dialog, which) -> {
-                                    flag1=true;
-                                    flag2=false;
+                                    finished=true;
+                                    judging=false;
                                     finish();
                                 })
                                 .setPositiveButton("继续",(dialog, which) -> {
@@ -1215,8 +1212,8 @@ private int i=1;
                                     bundle.putInt("select",select);
                                     bundle.putString("activity",activity);
                                     intent.putExtras(bundle);
-                                    flag1=true;
-                                    flag2=false;
+                                    finished=true;
+                                    judging=false;
                                     finish();
                                     startActivity(intent);
 
@@ -1243,48 +1240,48 @@ private int i=1;
 
                 @Override
                 public void run() {
-                    // The timer is only stopped from inside its own task, by polling flag1 each
-                    // tick. Every exit path sets flag1 for this reason.
-                    if (flag1){
+                    // The timer is only stopped from inside its own task, by polling finished each
+                    // tick. Every exit path sets finished for this reason.
+                    if (finished){
                         timer.cancel();
                         return;
                     }
-                    Log.d("TEST",Thread.currentThread().getName()+flag1);
-                    int timeRemain;
+                    Log.d("TEST",Thread.currentThread().getName()+finished);
+                    int secondsLeft;
                     // When tr shows "X" the limit is hidden. tCountDown is counted down instead
                     // and tr is left untouched.
                     if (!"X".equals(tr.getText().toString())){//如果不等于X(有倒计时)
-                        timeRemain = Integer.parseInt(tr.getText().toString())-1;
+                        secondsLeft = Integer.parseInt(tr.getText().toString())-1;
                     }else {
                         tCountDown-=1;
-                        timeRemain=tCountDown;
+                        secondsLeft=tCountDown;
                     }
-                    Log.d("CountActivity",String.valueOf(timeRemain));
+                    Log.d(TAG,String.valueOf(secondsLeft));
                     if (!"X".equals(tr.getText().toString())){//再一层
-                        int finalTimeRemain = timeRemain;
+                        int finalSecondsLeft = secondsLeft;
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                tr.setText(String.valueOf(finalTimeRemain));
+                                tr.setText(String.valueOf(finalSecondsLeft));
                             }
                         });
                     }
                     // Only exactly 0 ends the round; the counter keeps going below zero only if
-                    // flag1 never gets set.
-                    if(timeRemain ==0){
-                        if (flag1){
+                    // finished never gets set.
+                    if(secondsLeft ==0){
+                        if (finished){
                             timer.cancel();
                             return;
                         }
                         runOnUiThread(() -> {
-                            flag2=false;
-                            flag4=true;
+                            judging=false;
+                            ended=true;
                             AlertDialog builder=new AlertDialog.Builder(CountActivity.this)
                                     .setTitle("通关考试挑战失败")
-                                    .setMessage((UsreBasisUtil.app_schulte_value?"当前为舒尔特模式\n":"")+"时间超时"+CountActivity.this.timeRemain +"秒，挑战失败！\n还有"+((!tc.getText().toString().equals("X"))?tc.getText().toString():tNum)+"题未完成。")
+                                    .setMessage((UsreBasisUtil.app_schulte_value?"当前为舒尔特模式\n":"")+"时间超时"+timeRemain +"秒，挑战失败！\n还有"+((!tc.getText().toString().equals("X"))?tc.getText().toString():tNum)+"题未完成。")
                                     .setNegativeButton("返回",(dialog, which) -> {
-                                        flag1=true;
-                                        flag2=false;
+                                        finished=true;
+                                        judging=false;
                                         finish();
                                     })
                                     .setPositiveButton("继续",(dialog, which) -> {
@@ -1292,17 +1289,14 @@ private int i=1;
                                         Intent intent=new Intent(CountActivity.this,CountActivity.class);
                                         Bundle bundle=new Bundle();
                                         bundle.putInt("titleCount",titleCount);
-                                        // The local timeRemain in this TimerTask shadows the
-                                        // field, so the outer instance is named to pass the
-                                        // original time limit, not the counter that reached 0.
-                                        bundle.putInt("timeRemain",CountActivity.this.timeRemain);
+                                        bundle.putInt("timeRemain",timeRemain);
                                         bundle.putInt("digit",digit);
                                         bundle.putInt("num",num);
                                         bundle.putInt("select",select);
                                         bundle.putString("activity",activity);
                                         intent.putExtras(bundle);
-                                        flag1=true;
-                                        flag2=false;
+                                        finished=true;
+                                        judging=false;
                                         finish();
                                         startActivity(intent);
                                     }).create();
@@ -1312,7 +1306,7 @@ private int i=1;
                         });
                         // Set right after posting the dialog, so the next tick cancels the timer
                         // even before the dialog is shown.
-                        flag1=true;
+                        finished=true;
                     }
 
                 }
@@ -1333,14 +1327,14 @@ private int i=1;
                     // Counts up by reading the value last shown in tr and adding one each second.
                     // tr must hold an integer, which the stopCountdown setup ensures by setting it
                     // to "0".
-                    int timeRemain=Integer.parseInt(tr.getText().toString());
-                    if (flag1){
+                    int elapsed=Integer.parseInt(tr.getText().toString());
+                    if (finished){
                         timer.cancel();
                         return;
                     }
-                    timeRemain++;
-                    int finalTimeRemain1 = timeRemain;
-                    runOnUiThread(() -> tr.setText(String.valueOf(finalTimeRemain1)));
+                    elapsed++;
+                    int finalElapsed = elapsed;
+                    runOnUiThread(() -> tr.setText(String.valueOf(finalElapsed)));
                 }
             },new Date(System.currentTimeMillis() +1000),1000);
         }

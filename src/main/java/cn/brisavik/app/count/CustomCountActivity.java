@@ -51,25 +51,25 @@ public class CustomCountActivity extends AppCompatActivity {
     private int select;
     private MaxFormula[] formulas;
     /**
-     * flag1 true stops the countdown on its next tick and marks the round as over. flag3 stays
-     * true until the start button is pressed.
+     * finished true stops the countdown on its next tick and marks the round as over. notStarted
+     * stays true until the start button is pressed.
      */
-    private boolean flag1 = false, flag3 = true;
+    private boolean finished = false, notStarted = true;
     private String activity;
-    private Thread t1, t2,t3;
+    private Thread countDownThread, producerThread,judgeThread;
     private int timeRemain, time, tCountDown;
     private long timeStart;
     private double startTime, endTime;
     private SharedPreferences shared;
     private GridLayout gridLayout1;
     private String inputStr = "";
-    private boolean flag6,flag5;
+    private boolean prependInput,keyboardMode;
     public static SoundPoolUtil instance;
     /**
      * This is the index of the next question to load. It starts at 1 because the producer shows
      * questions 0 and 1 itself.
      */
-    private int i = 1;
+    private int titleIndex = 1;
     private TextView one, two, three, four, five, six, seven, eight, nine, zero, sign, recall;
 
     @Override
@@ -114,14 +114,14 @@ public class CustomCountActivity extends AppCompatActivity {
         toolbar_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                flag1 = true;
+                finished = true;
                 finish();
             }
         });
         //初始化声音资源
         instance = SoundPoolUtil.getInstance(getApplicationContext());
         //获取输入方向
-        flag6 = UsreBasisUtil.app_inputMethod_value;
+        prependInput = UsreBasisUtil.app_inputMethod_value;
         keyboard = (LinearLayout) findViewById(R.id.keyboard);
         gridLayout1 = (GridLayout) findViewById(R.id.grid);
         //提示标题
@@ -176,7 +176,7 @@ public class CustomCountActivity extends AppCompatActivity {
         }
         //九宫格键盘（舒尔特模式下保留打乱的数字）
         if (UsreBasisUtil.app_keyboard_value && !isSchulteModeActive) {
-            flag5 = UsreBasisUtil.app_keyboard_value;
+            keyboardMode = UsreBasisUtil.app_keyboard_value;
             TextView one1 = (TextView) findViewById(R.id.one);
             TextView two1 = (TextView) findViewById(R.id.two);
             TextView three1 = (TextView) findViewById(R.id.three);
@@ -265,22 +265,22 @@ public class CustomCountActivity extends AppCompatActivity {
         message += "你准备好了吗？";
         builder.setMessage(message);
         builder.setNegativeButton("返回", (dialogInterface, i) -> {
-            flag1 = true;
+            finished = true;
             finish();
         });
         builder.setPositiveButton("开始", (dialogInterface, i) -> {
             timeStart = SystemClock.elapsedRealtime();
             startTime = SystemClock.elapsedRealtime();
-            flag3 = false;
+            notStarted = false;
             // This thread only schedules the Timer and ends. The ticks run on the Timer's thread.
-            t1 = new Thread(new CountDown());
-            t1.start();
-            t3 = new Thread(new Judge());
-            t3.start();
+            countDownThread = new Thread(new CountDown());
+            countDownThread.start();
+            judgeThread = new Thread(new Judge());
+            judgeThread.start();
             // Questions are only produced when select is 1.
             if (select == 1) {
-                t2 = new Thread(new AddSubProducer(symbols, oneUpLimit, oneDownLimit, twoUpLimit, twoDownLimit));
-                t2.start();
+                producerThread = new Thread(new AddSubProducer(symbols, oneUpLimit, oneDownLimit, twoUpLimit, twoDownLimit));
+                producerThread.start();
             }
         });
         builder.create();
@@ -332,13 +332,13 @@ public class CustomCountActivity extends AppCompatActivity {
             if (v.getId() == R.id.negative && !inputStr.equals("") && ('-' == inputStr.charAt(0) && "-".equals(text.getText().toString()) || inputStr.equals(inputStr))) {
                 // 已有输入时忽略负号
             } else {
-                String inputStr1 = text.getText().toString();
-                // With flag6 set, digits are prepended behind a leading minus, so pressing 3 then 4
+                String keyText = text.getText().toString();
+                // With prependInput set, digits are prepended behind a leading minus, so pressing 3 then 4
                 // gives "43", -, 3, 4 gives "-43", and answers are entered from the lowest digit up.
-                if (!flag6) {
-                    inputStr = inputStr + inputStr1;
+                if (!prependInput) {
+                    inputStr = inputStr + keyText;
                 } else {
-                    inputStr = inputStr.startsWith("-") ? "-" + inputStr1 + inputStr.substring(1) : inputStr1 + inputStr;
+                    inputStr = inputStr.startsWith("-") ? "-" + keyText + inputStr.substring(1) : keyText + inputStr;
                 }
                 result.setText(inputStr);
                 try {
@@ -349,7 +349,7 @@ public class CustomCountActivity extends AppCompatActivity {
                         // A lone "-" can only reach this length when the result is one character
                         // long, so it is counted as a wrong answer rather than parsed.
                         if ("-".equals(result.getText().toString())) {
-                            flag1 = true;
+                            finished = true;
                             //震动
                             if (UsreBasisUtil.app_shock_value) {
                                 Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
@@ -360,7 +360,7 @@ public class CustomCountActivity extends AppCompatActivity {
                             String message = once.getMaxFormula().substring(0, once.getMaxFormula().length() - 1) + "≠" + inputStr+"\n"+once.getMaxFormula()+once.getResult();
                             builder.setMessage(message);
                             builder.setNegativeButton("返回", (dialogInterface, i) -> {
-                                flag1 = true;
+                                finished = true;
                                 finish();
                             });
                             builder.setPositiveButton("继续", (dialogInterface, i) -> {
@@ -379,10 +379,10 @@ public class CustomCountActivity extends AppCompatActivity {
                                 extras.putLong("twoDownLimit", twoDownLimit);
                                 extras.putLong("num", num);
                                 intent.putExtras(extras);
-                                flag1=true;
+                                finished=true;
                                 finish();
                                 // The new instance gets the original question count and time, not
-                                // what was left. flag1 is set first so this instance's timer
+                                // what was left. finished is set first so this instance's timer
                                 // stops.
                                 CustomCountActivity.this.startActivity(intent);
                             });
@@ -396,8 +396,6 @@ public class CustomCountActivity extends AppCompatActivity {
                                 Random random = new Random(); // 创建一个Random对象，用于生成随机数
                                 boolean[] generated = new boolean[9]; // 用于跟踪已生成的数字
 
-                                // This loop variable shadows the field i, which tracks question
-                                // progress, so i-- here only retries the shuffle.
                                 for (int i = 0; i < 9; i++) {
                                     int randomNum = random.nextInt(9) + 1; // 生成一个1到9之间的随机数
                                     if (!generated[randomNum - 1]) { // 检查数字是否已被生成
@@ -429,26 +427,26 @@ public class CustomCountActivity extends AppCompatActivity {
                             // here triggers the watcher added by Judge, which sees the new count
                             // and can end the round.
                             result.setText(inputStr);
-                            // i is the index of the next question to load. For titleCount 3: after
-                            // the first answer, i is 1 and slots 2 and 3 are loaded. After the
-                            // second, i is 2 and slots 4 and 5 (both C) are loaded. After the
-                            // third, i is 3, nothing is loaded and only the counter moves.
-                            if (i != titleCount) {
+                            // titleIndex is the index of the next question to load. For titleCount
+                            // 3: after the first answer, it is 1 and slots 2 and 3 are loaded. After
+                            // the second, it is 2 and slots 4 and 5 (both C) are loaded. After the
+                            // third, it is 3, nothing is loaded and only the counter moves.
+                            if (titleIndex != titleCount) {
                                 inputStr = "";
                                 result.setText(inputStr);
-                                next = formulas[i * 2 + 1];
+                                next = formulas[titleIndex * 2 + 1];
                                 nextTitle.setText(next.getMaxFormula());
-                                once = formulas[i * 2];
+                                once = formulas[titleIndex * 2];
                                 title.setText(once.getMaxFormula());
                             }
-                            i++;
+                            titleIndex++;
                             // The current question is now the last one, so it has no successor and
                             // the next line uses the overload that takes zero.
-                            if (i == titleCount) {
-                                nextTitle.setText(next.getMaxFormula(BigInteger.valueOf(0)));
+                            if (titleIndex == titleCount) {
+                                nextTitle.setText(next.getMaxFormula(BigInteger.ZERO));
                             }
                         } else {
-                            flag1 = true;
+                            finished = true;
                             //震动
                             if (UsreBasisUtil.app_shock_value) {
                                 Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
@@ -463,11 +461,11 @@ public class CustomCountActivity extends AppCompatActivity {
                                 ClipData clip = ClipData.newPlainText("错误信息", once.getMaxFormula().substring(0, once.getMaxFormula().length() - 1) + "≠" + inputStr+"\n"+once.getMaxFormula()+once.getResult().toString());
                                 clipboard.setPrimaryClip(clip);
                                 Toast.makeText(CustomCountActivity.this, "复制成功", Toast.LENGTH_SHORT).show();
-                                flag1 = true;
+                                finished = true;
                                 finish();
                             });
                             builder.setNegativeButton("返回", (dialogInterface, i) -> {
-                                flag1 = true;
+                                finished = true;
                                 finish();
                             });
                             builder.setPositiveButton("继续", (dialogInterface, i) -> {
@@ -486,7 +484,7 @@ public class CustomCountActivity extends AppCompatActivity {
                                 extras.putLong("twoDownLimit", twoDownLimit);
                                 extras.putLong("num", num);
                                 intent.putExtras(extras);
-                                flag1=true;
+                                finished=true;
                                 finish();
                                 CustomCountActivity.this.startActivity(intent);
                             });
@@ -499,13 +497,13 @@ public class CustomCountActivity extends AppCompatActivity {
                     // Exceptions raised while the input is only "-" show no warning, and input
                     // simply continues.
                     if (!"-".equals(result.getText().toString())) {
-                        flag1 = true;
+                        finished = true;
                         AlertDialog.Builder builder = new AlertDialog.Builder(CustomCountActivity.this);
                         builder.setTitle("警告");
                         String message = "异常信息：" + e;
                         builder.setMessage(message);
                         builder.setNegativeButton("返回", (dialogInterface, i) -> {
-                            flag1 = true;
+                            finished = true;
                             finish();
                         });
                         builder.setPositiveButton("继续", (dialogInterface, i) -> {
@@ -524,7 +522,7 @@ public class CustomCountActivity extends AppCompatActivity {
                             extras.putLong("twoDownLimit", twoDownLimit);
                             extras.putLong("num", num);
                             intent.putExtras(extras);
-                            flag1=true;
+                            finished=true;
                             finish();
                             CustomCountActivity.this.startActivity(intent);
                         });
@@ -539,7 +537,7 @@ public class CustomCountActivity extends AppCompatActivity {
 
     /**
      * Schedules a java.util.Timer and returns. The timer keeps ticking independently of the
-     * activity until flag1 becomes true.
+     * activity until finished becomes true.
      */
     class CountDown implements Runnable {
         @Override
@@ -551,12 +549,12 @@ public class CustomCountActivity extends AppCompatActivity {
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    if (flag1) {
+                    if (finished) {
                         timer.cancel();
                     } else {
                         //子线程
                         int i;
-                        Log.d("TEST", (Thread.currentThread().getName() + flag1));
+                        Log.d("TEST", (Thread.currentThread().getName() + finished));
                         if (!"X".equals(tr.getText().toString())) {
                             // The counter is read back from the label, so when onStart rewrites tr
                             // after returning to the app, the next tick continues from that
@@ -569,16 +567,15 @@ public class CustomCountActivity extends AppCompatActivity {
                             i = tCountDown;
                         }
                         Log.d("i", String.valueOf(i));
-                        int finalI = i;
                         if (!"X".equals(tr.getText().toString())) {
                             // Views may only be changed on the UI thread, and this code runs on
                             // the Timer's own thread.
                             runOnUiThread(() -> {
-                                tr.setText(String.valueOf(finalI));
+                                tr.setText(String.valueOf(i));
                             });
                         }
                         if (i == 0) {
-                            if (flag1) {
+                            if (finished) {
                                 timer.cancel();
                             } else {
                                 runOnUiThread(() -> {
@@ -598,7 +595,7 @@ public class CustomCountActivity extends AppCompatActivity {
                                     message += "时间超时" + timeRemain + "秒，挑战失败！" + "\n还有" + (!tc.getText().toString().equals("X") ? tc.getText().toString() : tNum) + "题未完成。";
                                     builder.setMessage(message);
                                     builder.setNegativeButton("返回", (dialogInterface, i1) -> {
-                                        flag1 = true;
+                                        finished = true;
                                         finish();
                                     });
                                     builder.setPositiveButton("继续", (dialogInterface, i2) -> {
@@ -617,7 +614,7 @@ public class CustomCountActivity extends AppCompatActivity {
                                         extras.putLong("twoDownLimit", twoDownLimit);
                                         extras.putLong("num", num);
                                         intent.putExtras(extras);
-                                        flag1=true;
+                                        finished=true;
                                         finish();
                                         CustomCountActivity.this.startActivity(intent);
                                     });
@@ -627,7 +624,7 @@ public class CustomCountActivity extends AppCompatActivity {
                                 });
                                 // This is set right after posting the dialog, so the next tick
                                 // cancels the timer before a second failure dialog can be queued.
-                                flag1 = true;
+                                finished = true;
                             }
                         }
                     }
@@ -667,7 +664,7 @@ public class CustomCountActivity extends AppCompatActivity {
                                 // lowers it, after a correct answer.
                                 if ("0".equals(tc.getText().toString())) {
                                     endTime = SystemClock.elapsedRealtime();
-                                    flag1 = true;
+                                    finished = true;
                                     AlertDialog.Builder builder = new AlertDialog.Builder(CustomCountActivity.this).setTitle("通关考试挑战成功");
                                     String message = "";
                                     if (UsreBasisUtil.app_schulte_value) {
@@ -694,7 +691,7 @@ public class CustomCountActivity extends AppCompatActivity {
                                     message += "\n自定义题数:" + titleCount + "\n自定义时间:" + time;
                                     builder.setMessage(message);
                                     builder.setNegativeButton("返回", (dialogInterface, i) -> {
-                                        flag1 = true;
+                                        finished = true;
                                         finish();
                                     });
                                     builder.setPositiveButton("继续", (dialogInterface, i) -> {
@@ -713,7 +710,7 @@ public class CustomCountActivity extends AppCompatActivity {
                                         extras.putLong("twoDownLimit", twoDownLimit);
                                         extras.putLong("num", num);
                                         intent.putExtras(extras);
-                                        flag1=true;
+                                        finished=true;
                                         finish();
                                         CustomCountActivity.this.startActivity(intent);
                                     });
@@ -726,7 +723,7 @@ public class CustomCountActivity extends AppCompatActivity {
                                 // instead of the label.
                                 if (tNum == 0) {
                                     endTime = SystemClock.elapsedRealtime();
-                                    flag1 = true;
+                                    finished = true;
                                     AlertDialog.Builder builder = new AlertDialog.Builder(CustomCountActivity.this).setTitle("通关考试挑战成功");
                                     String message = "";
                                     if (UsreBasisUtil.app_schulte_value) {
@@ -748,7 +745,7 @@ public class CustomCountActivity extends AppCompatActivity {
                                     message += "\n自定义题数:" + titleCount + "\n自定义时间:" + time;
                                     builder.setMessage(message);
                                     builder.setNegativeButton("返回", (dialogInterface, i) -> {
-                                        flag1 = true;
+                                        finished = true;
                                         finish();
                                     });
                                     builder.setPositiveButton("继续", (dialogInterface, i) -> {
@@ -767,7 +764,7 @@ public class CustomCountActivity extends AppCompatActivity {
                                         extras.putLong("twoDownLimit", twoDownLimit);
                                         extras.putLong("num", num);
                                         intent.putExtras(extras);
-                                        flag1=true;
+                                        finished=true;
                                         finish();
                                         CustomCountActivity.this.startActivity(intent);
                                     });
@@ -851,7 +848,7 @@ public class CustomCountActivity extends AppCompatActivity {
             } catch (Exception e) {
                 // Stops the countdown so the timer does not show a failure dialog on top of this
                 // warning.
-                flag1 = true;
+                finished = true;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -860,7 +857,7 @@ public class CustomCountActivity extends AppCompatActivity {
                         String message = "异常信息：" + e;
                         builder.setMessage(message);
                         builder.setNegativeButton("返回", (dialogInterface, i) -> {
-                            flag1 = true;
+                            finished = true;
                             finish();
                         });
                         builder.setPositiveButton("继续", (dialogInterface, i) -> {
@@ -879,7 +876,7 @@ public class CustomCountActivity extends AppCompatActivity {
                             extras.putLong("twoDownLimit", twoDownLimit);
                             extras.putLong("num", num);
                             intent.putExtras(extras);
-                            flag1=true;
+                            finished=true;
                             finish();
                             CustomCountActivity.this.startActivity(intent);
                         });
@@ -907,11 +904,10 @@ public class CustomCountActivity extends AppCompatActivity {
         super.onRestart();
         // onStart always runs after this, so once the game has started its value replaces the one
         // set here. Before "开始", or with the time hidden as "X", the label is left alone.
-        if (flag3 || "X".equals(tr.getText().toString())) {
+        if (notStarted || "X".equals(tr.getText().toString())) {
             return;
         }
-        double temporaryTime = SystemClock.elapsedRealtime();
-        double elapsedTime = temporaryTime - startTime;
+        double elapsedTime = SystemClock.elapsedRealtime() - startTime;
         // The cast applies before the division and truncates to whole seconds. For 60 s and 25,400
         // ms elapsed this shows 35.
         long gameTime = (long) elapsedTime / 1000;
@@ -922,9 +918,9 @@ public class CustomCountActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // flag3 stays true until "开始" is pressed, so the first onStart leaves the configured time
+        // notStarted stays true until "开始" is pressed, so the first onStart leaves the configured time
         // on screen. A hidden "X" time stays hidden.
-        if (!flag3 && !"X".equals(tr.getText().toString())) {
+        if (!notStarted && !"X".equals(tr.getText().toString())) {
             // This measures from timeStart, which only the start button sets. For 60 s and 25.4 s
             // elapsed the label shows 35.
             long gameTime = (SystemClock.elapsedRealtime() - timeStart) / 1000;
@@ -937,13 +933,13 @@ public class CustomCountActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Every way out, a configuration change included, stops the Timer thread.
-        flag1 = true;
+        finished = true;
     }
 
     @Override
     public void onBackPressed() {
-        // Without flag1 the Timer thread would keep ticking after the activity is gone.
-        flag1 = true;
+        // Without finished the Timer thread would keep ticking after the activity is gone.
+        finished = true;
         finish();
     }
 
