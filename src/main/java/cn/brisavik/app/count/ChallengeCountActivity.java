@@ -168,14 +168,14 @@ public class ChallengeCountActivity extends AppCompatActivity {
             int[] ALL_NUMBER = new int[GEN_NUMBER];
             int[] numberArray = new int[GEN_NUMBER];
             Random random = new Random();
-            boolean[] bool = new boolean[GEN_NUMBER];
+            boolean[] generated = new boolean[GEN_NUMBER];
             // Rejection sampling: if a digit is already used, offset steps back one and the same
             // slot is drawn again. The result is a permutation of 1 to 9.
             for (offset = 0; offset < ALL_NUMBER.length; offset++) {
                 rand = random.nextInt(GEN_NUMBER) + 1;
-                if (!bool[rand - 1]) {
+                if (!generated[rand - 1]) {
                     ALL_NUMBER[offset] = rand;
-                    bool[rand - 1] = true;
+                    generated[rand - 1] = true;
                 } else {
                     offset = offset - 1;
                 }
@@ -347,9 +347,9 @@ public class ChallengeCountActivity extends AppCompatActivity {
         // again. Before the start button, or with the time hidden as "X", the view is left alone.
         if(notStarted || "X".equals(timeRemainView.getText().toString()))
             return;
-        long t1 = (long) (SystemClock.elapsedRealtime()-startTime)/1000;
-        long t2 = timeRemain - t1;
-        timeRemainView.setText(""+t2);
+        long gameTime = (long) (SystemClock.elapsedRealtime()-startTime)/1000;
+        long remainingTime = timeRemain - gameTime;
+        timeRemainView.setText(""+remainingTime);
     }
 
     @Override
@@ -359,9 +359,9 @@ public class ChallengeCountActivity extends AppCompatActivity {
         // with timeRemain 60 and 25.4 s since start, 25 is subtracted and 35 is shown. A hidden "X"
         // time stays hidden.
         if(!notStarted && !"X".equals(timeRemainView.getText().toString())){
-            long t1 = (SystemClock.elapsedRealtime()-timeStart)/1000;
-            long t2 = timeRemain - t1;
-            timeRemainView.setText(""+t2);
+            long gameTime = (SystemClock.elapsedRealtime()-timeStart)/1000;
+            long remainingTime = timeRemain - gameTime;
+            timeRemainView.setText(""+remainingTime);
         }
     }
     @Override
@@ -605,8 +605,8 @@ public class ChallengeCountActivity extends AppCompatActivity {
                         // matches the "[a,b)" ranges printed in the result dialog. It throws
                         // IllegalArgumentException when down >= up, and that lands in the warning
                         // dialog below.
-                        value1 = (long) ThreadLocalRandom.current().nextLong(oneDownLimit, oneUpLimit);
-                        value2 = (long) ThreadLocalRandom.current().nextLong(twoDownLimit, twoUpLimit);
+                        value1 = ThreadLocalRandom.current().nextLong(oneDownLimit, oneUpLimit);
+                        value2 = ThreadLocalRandom.current().nextLong(twoDownLimit, twoUpLimit);
                         MaxFormula formula;
                         // An empty symbols array makes nextInt(0) throw, which also ends in the
                         // catch.
@@ -774,12 +774,12 @@ public class ChallengeCountActivity extends AppCompatActivity {
                                 // 舒尔特模式：答对后重新打乱1-9数字键
                                 int[] numbers = new int[9];
                                 Random random = new Random();
-                                boolean[] bool = new boolean[9];
+                                boolean[] generated = new boolean[9];
                                 for (int i = 0; i < numbers.length; i++) {
                                     int rand = random.nextInt(9) + 1;
-                                    if (!bool[rand - 1]) {
+                                    if (!generated[rand - 1]) {
                                         numbers[i] = rand;
-                                        bool[rand - 1] = true;
+                                        generated[rand - 1] = true;
                                     } else {
                                         i = i - 1;
                                     }
@@ -823,7 +823,7 @@ public class ChallengeCountActivity extends AppCompatActivity {
                             // the shift example), and the next-question line is redrawn through
                             // the overload that takes zero.
                             if (titleIndex == titleCount) {
-                                nextTitle.setText(next.getMaxFormula(BigInteger.valueOf(0)));
+                                nextTitle.setText(next.getMaxFormula(BigInteger.ZERO));
                             }
                         } else {
                             finished = true;

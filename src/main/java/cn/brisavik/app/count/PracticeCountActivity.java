@@ -419,7 +419,7 @@ public class PracticeCountActivity extends AppCompatActivity
                         if (UsreBasisUtil.app_shock_value)
                         {
                             //获取震动服务
-                            Vibrator vibrator = (Vibrator) getSystemService(PracticeCountActivity.this.VIBRATOR_SERVICE);
+                            Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
                             //设置震动，时长100毫秒
                             vibrator.vibrate(100);
                         }
@@ -525,8 +525,7 @@ public class PracticeCountActivity extends AppCompatActivity
                         titleIndex++;
                         if (titleIndex == titleCount)
                         {
-                            // 00000000 is a Java octal literal with the value 0.
-                            nextTitle.setText(next.getMaxFormula(BigInteger.valueOf(00000000)));
+                            nextTitle.setText(next.getMaxFormula(BigInteger.ZERO));
                         }
                         // wrongCount only feeds the summary. A wrong answer still advances to the
                         // next question just like a correct one.
@@ -588,7 +587,7 @@ public class PracticeCountActivity extends AppCompatActivity
                             titleIndex++;
                             if (titleIndex == titleCount)
                             {
-                                nextTitle.setText(next.getMaxFormula(BigInteger.valueOf(00000000)));
+                                nextTitle.setText(next.getMaxFormula(BigInteger.ZERO));
                             }
                         }
                     }
@@ -1142,7 +1141,7 @@ public class PracticeCountActivity extends AppCompatActivity
                             if (UsreBasisUtil.app_shock_value)
                             {
                                 //获取震动服务
-                                Vibrator vibrator = (Vibrator) getSystemService(PracticeCountActivity.this.VIBRATOR_SERVICE);
+                                Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
                                 //设置震动，时长100毫秒
                                 vibrator.vibrate(100);
                             }
@@ -1239,7 +1238,7 @@ public class PracticeCountActivity extends AppCompatActivity
                                     builder.setMessage(
                                             ((UsreBasisUtil.app_schulte_value == true) ? "当前为舒尔特模式\n" : "")
                                                     + "本次成绩" + (endTime - startTime) / 1000 + "秒。"
-                                                    + "\n平均每题:" + String.format("%.3f", (endTime - startTime) / 1000 / (double) titleCount) + "s"
+                                                    + "\n平均每题:" + String.format("%.3f", (endTime - startTime) / 1000 / titleCount) + "s"
                                                     + ((select == 3) ?
                                                     ("\n一口清使用的符号:" + Arrays.toString(symbols1) + "\n加减乘除使用的符号" + Arrays.toString(symbols2)) :
                                                     ("\n使用的符号:" + Arrays.toString(symbols)))
@@ -1287,7 +1286,7 @@ public class PracticeCountActivity extends AppCompatActivity
                                 builder.setMessage(
                                         ((UsreBasisUtil.app_schulte_value == true) ? "当前为舒尔特模式\n" : "")
                                                 + "本次成绩" + (endTime - startTime) / 1000 + "秒。"
-                                                + "\n平均每题:" + String.format("%.3f", (endTime - startTime) / 1000 / (double) titleCount) + "s"
+                                                + "\n平均每题:" + String.format("%.3f", (endTime - startTime) / 1000 / titleCount) + "s"
                                                 + ((select == 3) ?
                                                 ("\n一口清使用的符号:" + Arrays.toString(symbols1) + "\n加减乘除使用的符号" + Arrays.toString(symbols2)) :
                                                 ("\n使用的符号:" + Arrays.toString(symbols)))
