@@ -46,7 +46,7 @@ public class StyleActivity extends AppCompatActivity {
      * While this is true, back and up show the save prompt. It starts as true, so leaving without
      * saving always prompts, even if nothing was changed.
      */
-    private boolean flag=true;
+    private boolean askToSave=true;
     private SharedPreferences shared;
     private LinearLayout keyboard;
     private GridLayout gridLayout1;
@@ -55,7 +55,7 @@ public class StyleActivity extends AppCompatActivity {
      */
     @Override
     public void onBackPressed() {
-        if(flag){
+        if(askToSave){
             AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle("提示").setMessage("你未保存，是否保存？").setPositiveButton("保存", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
@@ -160,7 +160,7 @@ public class StyleActivity extends AppCompatActivity {
         // The up arrow behaves like the back key, with the same save prompt. Returning true marks
         // it as handled.
         if (item.getItemId() == android.R.id.home) {
-            if(flag){
+            if(askToSave){
                 AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle("提示").setMessage("你未保存，是否保存？").setPositiveButton("保存", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -235,9 +235,9 @@ public class StyleActivity extends AppCompatActivity {
         } else {
             switch (item.getItemId()) {
                 case R.id.keep://保存样式按钮
-                        // Clearing flag lets a later back or up press exit without the prompt; any
+                        // Clearing askToSave lets a later back or up press exit without the prompt; any
                         // size dialog sets it again. The screen stays open after this save.
-                        flag=false;
+                        askToSave=false;
                     int titleText=px2sp(StyleActivity.this.titleText.getTextSize());
                     int countdownText=px2sp(StyleActivity.this.countdownText.getTextSize());
                     int titleCount=px2sp(StyleActivity.this.titleCount.getTextSize());
@@ -341,7 +341,7 @@ public class StyleActivity extends AppCompatActivity {
                     gridLayout1.setLayoutParams(lp);
                     // A reset counts as an unsaved change, so leaving afterwards shows the save
                     // prompt.
-                    flag=true;
+                    askToSave=true;
                     break;
             }
             // The other items, including the three handled above, still pass through to the
@@ -375,7 +375,7 @@ public class StyleActivity extends AppCompatActivity {
         int sign=backup.getInt("sign",0);
         int recall=backup.getInt("recall",0);
         int weight=backup.getInt("keyboardWeight",0);
-        int g=backup.getInt("keyboardGravity",0);
+        int gravity=backup.getInt("keyboardGravity",0);
         this.titleText.setTextSize(titleText);
         this.countdownText.setTextSize(countdownText);
         this.titleCount.setTextSize(titleCount);
@@ -397,7 +397,7 @@ public class StyleActivity extends AppCompatActivity {
         this.sign.setTextSize(sign);
         this.recall.setTextSize(recall);
         LinearLayout.LayoutParams layoutParams=(LinearLayout.LayoutParams)keyboard.getLayoutParams();
-        keyboard.setGravity(g);
+        keyboard.setGravity(gravity);
         layoutParams.weight=weight;
     }
 
@@ -570,7 +570,7 @@ public class StyleActivity extends AppCompatActivity {
         int keyboardWeight=shared.getInt("keyboardWeight",0);
         int keyboardHeight=shared.getInt("keyboardHeight",0);
         int keyboardWidth=shared.getInt("keyboardWidth",0);
-        int g=shared.getInt("keyboardGravity",0);
+        int gravity=shared.getInt("keyboardGravity",0);
         this.titleText.setTextSize(titleText);
         this.countdownText.setTextSize(countdownText);
         this.titleCount.setTextSize(titleCount);
@@ -592,7 +592,7 @@ public class StyleActivity extends AppCompatActivity {
         this.sign.setTextSize(sign);
         this.recall.setTextSize(recall);
         LinearLayout.LayoutParams layoutParams=(LinearLayout.LayoutParams)keyboard.getLayoutParams();
-        keyboard.setGravity(g);
+        keyboard.setGravity(gravity);
         layoutParams.weight=keyboardWeight;
         //第一次运行的时候调整大小用
         SharedPreferences sizeFlag=getSharedPreferences("isInto",MODE_PRIVATE);
@@ -605,8 +605,8 @@ public class StyleActivity extends AppCompatActivity {
             //如果没存标识，表示第一次使用，就存值
             sizeset.putBoolean("isSize", true);
             sizeset.commit();
-            keyboardSize.height=-1;
-            keyboardSize.width=-1;
+            keyboardSize.height=ViewGroup.LayoutParams.MATCH_PARENT;
+            keyboardSize.width=ViewGroup.LayoutParams.MATCH_PARENT;
         }else{
             // keyboardHeight and keyboardWidth are in pixels, taken from getHeight and getWidth,
             // unlike the text sizes, which are sp. A saved grid size therefore does not scale to
@@ -684,7 +684,7 @@ public class StyleActivity extends AppCompatActivity {
          * Opening the dialog marks the screen as changed, even if it is then cancelled.
          */
         public void onClick(View view) {
-            flag=true;
+            askToSave=true;
             AlertDialog.Builder builder = new AlertDialog.Builder(StyleActivity.this);
             View view1 = getLayoutInflater().inflate(R.layout.set_size, (ViewGroup) findViewById(R.id.groupLayout));
             builder.setView(view1);//设置对话框显示的View对象
@@ -762,7 +762,7 @@ public class StyleActivity extends AppCompatActivity {
         @Override
         public boolean onLongClick(View view) {
             // Opening the dialog marks the screen as changed, whichever button then closes it.
-            flag=true;
+            askToSave=true;
             AlertDialog.Builder builder=new AlertDialog.Builder(StyleActivity.this);
             builder.setTitle("键盘设置");
             View view1=getLayoutInflater().inflate(R.layout.set_keyboard_size, (ViewGroup) findViewById(R.id.groupLayout));
@@ -813,8 +813,8 @@ public class StyleActivity extends AppCompatActivity {
                     // size in place. The size is always set to 75 percent, even though gravity
                     // changes only in single mode. Example: a 1080 x 800 px keyboard gives an 810
                     // x 600 px grid, and the cast truncates toward zero.
-                    lp.height=(int)(1.0*keyboard.getHeight()*0.75);
-                    lp.width=(int)(1.0*keyboard.getWidth()*0.75);
+                    lp.height=(int)(keyboard.getHeight()*0.75);
+                    lp.width=(int)(keyboard.getWidth()*0.75);
 
                     if (singleMode.isChecked()) {
 
@@ -903,13 +903,13 @@ public class StyleActivity extends AppCompatActivity {
                     if(!singleMode.isChecked()){
                         keyboard.setGravity(Gravity.BOTTOM+Gravity.RIGHT);
                         ViewGroup.LayoutParams gridLayoutParams = gridLayout1.getLayoutParams();
-                        gridLayoutParams.height = (int)(1.0*keyboard.getHeight());
-                        gridLayoutParams.width = (int)(1.0*keyboard.getWidth());
+                        gridLayoutParams.height = keyboard.getHeight();
+                        gridLayoutParams.width = keyboard.getWidth();
                     }else{
                         keyboard.setGravity(Gravity.BOTTOM+Gravity.RIGHT);
                         ViewGroup.LayoutParams gridLayoutParams = gridLayout1.getLayoutParams();
-                        gridLayoutParams.height = (int)(1.0*keyboard.getHeight()*0.75);
-                        gridLayoutParams.width = (int)(1.0*keyboard.getWidth()*0.75);
+                        gridLayoutParams.height = (int)(keyboard.getHeight()*0.75);
+                        gridLayoutParams.width = (int)(keyboard.getWidth()*0.75);
                     }
                     one.setTextSize(60);
                     two.setTextSize(60);
@@ -933,15 +933,15 @@ public class StyleActivity extends AppCompatActivity {
                     // The 75 percent size is taken from the keyboard's current measured size,
                     // before the new weight is laid out. When single mode is off it is replaced
                     // straight away by -1 (MATCH_PARENT), so the grid fills the keyboard.
-                    lp.height = (int)(1.0*keyboard.getHeight()*0.75);
-                    lp.width = (int)(1.0*keyboard.getWidth()*0.75);
+                    lp.height = (int)(keyboard.getHeight()*0.75);
+                    lp.width = (int)(keyboard.getWidth()*0.75);
                     // Passing the params back is what makes the keyboard lay out again with the
                     // new weight.
                     keyboard.setLayoutParams(layoutParams);
                     if(!singleMode.isChecked()){
                         ViewGroup.LayoutParams gridLayoutParams1 = gridLayout1.getLayoutParams();
-                        gridLayoutParams1.height = -1;
-                        gridLayoutParams1.width = -1;
+                        gridLayoutParams1.height = ViewGroup.LayoutParams.MATCH_PARENT;
+                        gridLayoutParams1.width = ViewGroup.LayoutParams.MATCH_PARENT;
                     }
                 }
             });
