@@ -51,7 +51,7 @@ public class AddChallengeActivity extends AppCompatActivity {
      * Local path of the chosen poster; null means none is chosen, which drives both the photo tap
      * toggle and the required poster check.
      */
-    private String photoaway = null;
+    private String photoPath = null;
     private ImageView photo;
     private TextView pv;
     private EditText title, rule, reward, precautions;
@@ -125,14 +125,14 @@ public class AddChallengeActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // One tap picks a poster when none is set, and a tap while one is set clears it.
-                if (photoaway == null) {
+                if (photoPath == null) {
                     Intent getAlbum = new Intent(Intent.ACTION_PICK);
                     getAlbum.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                     // Request code 1000 must match the check in onActivityResult.
                     startActivityForResult(getAlbum, 1000);
 
                 } else {
-                    photoaway = null;
+                    photoPath = null;
                     photo.setImageBitmap(null);
                     pv.setText("添加海报");
                 }
@@ -152,7 +152,7 @@ public class AddChallengeActivity extends AppCompatActivity {
                     Toasty.warning(AddChallengeActivity.this, "奖励不能为空", Toast.LENGTH_SHORT, true).show();
                 } else if (precautions.getText().toString().length() < 1) {
                     Toasty.warning(AddChallengeActivity.this, "注意事项不能为空", Toast.LENGTH_SHORT, true).show();
-                } else if (photoaway == null) {
+                } else if (photoPath == null) {
                     Toasty.warning(AddChallengeActivity.this, "海报不能为空", Toast.LENGTH_SHORT, true).show();
                 } else {
                     update();
@@ -168,7 +168,7 @@ public class AddChallengeActivity extends AppCompatActivity {
      */
     private void update() {
         DialogUtil.dialogloadingshow(this);
-        final BmobFile bmobFile = new BmobFile(new File(photoaway));
+        final BmobFile bmobFile = new BmobFile(new File(photoPath));
         bmobFile.uploadblock(new UploadFileListener() {
             @Override
             public void done(BmobException e) {
@@ -242,8 +242,8 @@ public class AddChallengeActivity extends AppCompatActivity {
         // A cancelled pick leaves any earlier poster and its label unchanged.
         if (requestCode == 1000 && resultCode == Activity.RESULT_OK) {
             // This path is used both for the preview below and for the later upload.
-            photoaway = RealPathFromUriUtils.getRealPathFromUri(this, data.getData());
-            Bitmap bitmap = BitmapFactory.decodeFile(photoaway);
+            photoPath = RealPathFromUriUtils.getRealPathFromUri(this, data.getData());
+            Bitmap bitmap = BitmapFactory.decodeFile(photoPath);
             photo.setImageBitmap(bitmap);
             pv.setText("删除海报");
         }

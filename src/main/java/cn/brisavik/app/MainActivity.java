@@ -52,7 +52,7 @@ public class MainActivity extends AppCompatActivity {
     private BottomNavigationView bottom;
     private HomeFragment mHomeFragment;
     public int mLastFragmentTag;
-    private ForumFragment mFunctionFragment;
+    private ForumFragment mForumFragment;
     private MineFragment mMineFragment;
     private ChartsFragment mChartsFragment;
     private Fragment[] mFragmentContainer;
@@ -127,11 +127,11 @@ public class MainActivity extends AppCompatActivity {
 
     private void loadData() {
         mHomeFragment = new HomeFragment();
-        mFunctionFragment = new ForumFragment();
+        mForumFragment = new ForumFragment();
         mMineFragment = new MineFragment();
         mChartsFragment = new ChartsFragment();
 
-        mFragmentContainer = new Fragment[]{mHomeFragment, mFunctionFragment, mChartsFragment, mMineFragment};
+        mFragmentContainer = new Fragment[]{mHomeFragment, mForumFragment, mChartsFragment, mMineFragment};
         mLastFragmentTag = 0;
 
         getSupportFragmentManager().beginTransaction().replace(R.id.frame, mHomeFragment).show(mHomeFragment).commit();
@@ -335,7 +335,7 @@ public class MainActivity extends AppCompatActivity {
 
 
     //弹窗
-    private void agreement(String one, String two) {
+    private void agreement(String title, String message) {
 
         // 创建弹窗构建器
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -345,10 +345,10 @@ public class MainActivity extends AppCompatActivity {
         // 点击外部不可消失
         builder.setCancelable(false);
         // 设置弹窗标题
-        builder.setTitle(one);
+        builder.setTitle(title);
 
         // 设置弹窗内容
-        builder.setMessage(two);
+        builder.setMessage(message);
 
         // 设置取消按钮
         builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {

@@ -1,6 +1,7 @@
 package cn.brisavik.app;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -133,13 +134,13 @@ public class ReplyListActivity extends AppCompatActivity {
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 if (mr_list != null && mr_list.getChildCount() > 0) {
                     //列表第一项显示的位置
-                    int firstitemTop = mr_list.getFirstVisiblePosition();
+                    int firstVisiblePosition = mr_list.getFirstVisiblePosition();
                     // 列表的第一个元素顶端位置
-                    int toptop = mr_list.getChildAt(0).getTop();
+                    int firstChildTop = mr_list.getChildAt(0).getTop();
 
                 } else if (mr_list != null) {
                     //获取view中子节点的数量
-                    int lastChildViewTop = mr_list.getChildCount();
+                    int childCount = mr_list.getChildCount();
                 }
             }
         });
@@ -256,18 +257,18 @@ public class ReplyListActivity extends AppCompatActivity {
             // Admins get the badge and a red name.
             if (mPostlist.get(position).getAuthor().getAdmin()) {
                 holder.admins.setVisibility(View.VISIBLE);
-                holder.username.setTextColor(0xffff0000);
+                holder.username.setTextColor(Color.RED);
             } else {
                 holder.admins.setVisibility(View.GONE);
-                holder.username.setTextColor(0xff000000);
+                holder.username.setTextColor(Color.BLACK);
             }
             //用户年龄性别
             holder.muser_rank.setText(UsreBasisUtil
                     .experiencerank(Integer.parseInt(reply.getAuthor().getExperience())));
             // Experience and the stored age must be numeric strings, or parseInt throws. The
             // stored age is a birth year, taken from the current year.
-            final int br = Calendar.getInstance().get(Calendar.YEAR) - Integer.parseInt(reply.getAuthor().getAge());
-            holder.muser_age.setText("" + br);//计算年龄
+            final int age = Calendar.getInstance().get(Calendar.YEAR) - Integer.parseInt(reply.getAuthor().getAge());
+            holder.muser_age.setText("" + age);//计算年龄
             // Only the exact value "男" picks the male drawables; any other value shows the female
             // ones.
             if (reply.getAuthor().getSex().equals("男")) {

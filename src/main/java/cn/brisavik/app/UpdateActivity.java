@@ -50,7 +50,7 @@ public class UpdateActivity extends AppCompatActivity {
     private LinearLayout toolbar;       //状态栏
     private ImageButton toolbar_back;   //返回
     private TextView toolbar_other;     //完成
-    private String phptoway;            //照片路径
+    private String photoPath;            //照片路径
     private EditText url;               //链接
     private TextView pv;               //按钮
     private String post_id;             //需要编辑的ID
@@ -135,7 +135,7 @@ public class UpdateActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 DialogUtil.dialogloadingshow(UpdateActivity.this);
-                if(phptoway==null){
+                if(photoPath==null){
                     Post post =new Post();
                     post.setContent(content.getText().toString());
                     post.setAnonymous(anonymous.isChecked());
@@ -156,7 +156,7 @@ public class UpdateActivity extends AppCompatActivity {
                         }
                     });
                 }else {
-                    BmobFile bmobFile=new BmobFile(new File(phptoway));
+                    BmobFile bmobFile=new BmobFile(new File(photoPath));
                     bmobFile.uploadblock(new UploadFileListener() {
                         @Override
                         public void done(BmobException e) {
@@ -207,12 +207,12 @@ public class UpdateActivity extends AppCompatActivity {
         choose_photo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(phptoway==null){
+                if(photoPath==null){
                     Intent choosePictureIntent = new Intent(Intent.ACTION_PICK);
                     choosePictureIntent.setType("image/*");
                     startActivityForResult(choosePictureIntent, 1000);
                 }else {
-                    phptoway=null;
+                    photoPath=null;
                     photo.setImageBitmap(null);
                     pv.setText("添加图片");
                 }
@@ -283,9 +283,9 @@ public class UpdateActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1000 && resultCode == RESULT_OK) {  //ActivityForResult的第一个参数和onActivityResult的第一个参数对应
             Uri choosedImageUri = data.getData();
-            phptoway=RealPathFromUriUtils.getRealPathFromUri(this,choosedImageUri);
+            photoPath=RealPathFromUriUtils.getRealPathFromUri(this,choosedImageUri);
             //得到图片本地的地址
-            Bitmap bm = BitmapFactory.decodeFile(phptoway);
+            Bitmap bm = BitmapFactory.decodeFile(photoPath);
             photo.setImageBitmap(bm);
             pv.setText("删除图片");
         }

@@ -150,8 +150,7 @@ public class UpdateLogActivity extends AppCompatActivity {
     }
 
     private List<Update> getData() {
-        final List<Update> list = new ArrayList<>();
-        return list;
+        return new ArrayList<>();
     }
 
     public void getpost() {
@@ -179,8 +178,8 @@ public class UpdateLogActivity extends AppCompatActivity {
                     updatelog_recyclerview.setAdapter(adapter);
                 } else {
                     Log.d(TAG, "数据加载失败" + e);
-                    // A duration of 0 is Toast.LENGTH_SHORT; true shows the error icon.
-                    Toasty.error(UpdateLogActivity.this, "数据加载失败！", 0, true).show();
+                    // true shows the error icon.
+                    Toasty.error(UpdateLogActivity.this, "数据加载失败！", Toasty.LENGTH_SHORT, true).show();
                 }
             }
         });

@@ -188,8 +188,7 @@ public class ChartsChallenge extends AppCompatActivity {
         });
     }
     private List<Charts> getData() {
-        List<Charts> List = new ArrayList<>();
-        return List;
+        return new ArrayList<>();
     }
 
     /**
@@ -228,13 +227,13 @@ public class ChartsChallenge extends AppCompatActivity {
      * best one. With no record, the three fields show placeholders and no rank query is made.
      */
     private void getme_achievement() {//获取我的成绩
-        BmobQuery<Charts> numer1 = new BmobQuery<Charts>();
-        numer1.addWhereEqualTo("user", BmobUser.getCurrentUser(_User.class));
-        BmobQuery<Charts> numer2 = new BmobQuery<Charts>();
-        numer2.addWhereEqualTo("type", title);
+        BmobQuery<Charts> eq1 = new BmobQuery<Charts>();
+        eq1.addWhereEqualTo("user", BmobUser.getCurrentUser(_User.class));
+        BmobQuery<Charts> eq2 = new BmobQuery<Charts>();
+        eq2.addWhereEqualTo("type", title);
         List<BmobQuery<Charts>> andQuerys = new ArrayList<BmobQuery<Charts>>();
-        andQuerys.add(numer1);
-        andQuerys.add(numer2);
+        andQuerys.add(eq1);
+        andQuerys.add(eq2);
         //查询符合整个and条件的人
         BmobQuery<Charts> query = new BmobQuery<Charts>();
         query.and(andQuerys);

@@ -149,8 +149,7 @@ public class ChartsMultDiva extends Fragment {
         spinner2.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                String spinner = spinner2.getSelectedItem().toString();
-                Content2 = spinner;
+                Content2 = spinner2.getSelectedItem().toString();
                 getpost();
                 getme_achievement();
             }
@@ -172,8 +171,7 @@ public class ChartsMultDiva extends Fragment {
     }
 
     private List<Charts> getData() {
-        List<Charts> List = new ArrayList<>();
-        return List;
+        return new ArrayList<>();
     }
 
     /**
@@ -210,13 +208,13 @@ public class ChartsMultDiva extends Fragment {
      * record, placeholders are shown and no rank query is made.
      */
     private void getme_achievement() {//获取我的成绩
-        BmobQuery<Charts> numer1 = new BmobQuery<Charts>();
-        numer1.addWhereEqualTo("user", BmobUser.getCurrentUser(_User.class));
-        BmobQuery<Charts> numer2 = new BmobQuery<Charts>();
-        numer2.addWhereEqualTo("type", Content2);
+        BmobQuery<Charts> eq1 = new BmobQuery<Charts>();
+        eq1.addWhereEqualTo("user", BmobUser.getCurrentUser(_User.class));
+        BmobQuery<Charts> eq2 = new BmobQuery<Charts>();
+        eq2.addWhereEqualTo("type", Content2);
         List<BmobQuery<Charts>> andQuerys = new ArrayList<BmobQuery<Charts>>();
-        andQuerys.add(numer1);
-        andQuerys.add(numer2);
+        andQuerys.add(eq1);
+        andQuerys.add(eq2);
         //查询符合整个and条件的人
         BmobQuery<Charts> query = new BmobQuery<Charts>();
         query.and(andQuerys);

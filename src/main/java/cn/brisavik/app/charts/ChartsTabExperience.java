@@ -70,7 +70,7 @@ public class ChartsTabExperience extends Fragment {
         experience_recycler  = (RecyclerView)getActivity().findViewById(R.id.experience_recycler);
         layoutManager9  = new LinearLayoutManager(getActivity());
         // The adapter keeps this list object, and getpost9 refills it in place.
-        experienceadapter = (new ChartsExperienceAdapter(ChartsListexperience = getData()));
+        experienceadapter = new ChartsExperienceAdapter(ChartsListexperience = getData());
         experience_recycler.setLayoutManager(layoutManager9);
         experience_smart = (SmartRefreshLayout)getActivity().findViewById(R.id.experience_smart);
         // The indicator stops before the asynchronous query returns.
@@ -91,8 +91,7 @@ public class ChartsTabExperience extends Fragment {
     };
 
     private List<_User> getData() {
-        List<_User> List = new ArrayList<>();
-        return List;
+        return new ArrayList<>();
     }
 
 //经验排行榜数据获取

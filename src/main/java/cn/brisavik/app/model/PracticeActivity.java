@@ -65,8 +65,7 @@ public class PracticeActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // setTheme must run before setContentView, or the inflated views keep the manifest theme.
         // Values outside 0-3 set no theme here and leave the toolbar and buttons uncoloured below.
-        int theme=UsreBasisUtil.app_theme_value;
-        switch (theme){
+        switch (UsreBasisUtil.app_theme_value){
             case 0:
                 this.setTheme(R.style.Theme_超级速算_jdh);
                 break;

@@ -231,12 +231,11 @@ public class UsreBasisUtil {
                         @Override
                         public void done(final List<Setting> object,BmobException e) {
                             if (e == null) {
-                                Boolean achievement=true;
                                 // The listener fires before the settings fields below are
                                 // assigned, so code in onAComplete still sees their previous
                                 // values. It is never called when either query fails.
                                 if (listener!=null){
-                                    listener.onAComplete(achievement);
+                                    listener.onAComplete(true);
                                 }
                                 if (object.size()==1){
                                     app_setting_type=true;
@@ -260,15 +259,15 @@ public class UsreBasisUtil {
         });
     }
     /**
-     * objectid is the recipient user and objectId the liked post; both become pointer objects
+     * recipientId is the recipient user and postId the liked post; both become pointer objects
      * carrying only an id.
      */
-    public static void sendlike(String objectid,String objectId){
+    public static void sendlike(String recipientId,String postId){
         final _User userinformation = _User.getCurrentUser(_User.class);
         _User messageUserInfo = new _User();
-        messageUserInfo.setObjectId(objectid);
+        messageUserInfo.setObjectId(recipientId);
         Post post=new Post();
-        post.setObjectId(objectId);
+        post.setObjectId(postId);
         Reply reply=new Reply();
         reply.setContent("元气满满地赞了你");
         reply.setPost(post);
@@ -314,11 +313,11 @@ public class UsreBasisUtil {
         BmobQuery<Charts> eq1 = new BmobQuery<Charts>();
         // Both conditions are combined with and(), so only rows of this user and this type match.
         eq1.addWhereEqualTo("user", BmobUser.getCurrentUser(_User.class));
-        BmobQuery<Charts> eq5 = new BmobQuery<Charts>();
-        eq5.addWhereEqualTo("type", type);
+        BmobQuery<Charts> eq2 = new BmobQuery<Charts>();
+        eq2.addWhereEqualTo("type", type);
         List<BmobQuery<Charts>> andQuery = new ArrayList<BmobQuery<Charts>>();
         andQuery.add(eq1);
-        andQuery.add(eq5);
+        andQuery.add(eq2);
         BmobQuery<Charts> query = new BmobQuery<Charts>();
         query.and(andQuery);
         query.include("user");
