@@ -54,7 +54,7 @@ import cn.brisavik.app.count.ChallengeCountActivity;
 import cn.brisavik.app.model.CustomActivity;
 import cn.brisavik.app.utils.UsreBasisUtil;
 
-/** Jobs 12-15: publish a challenge from a saved custom drill, its page, its round and its leaderboard. */
+/** Publish a challenge from a saved custom drill, its page, its round and its leaderboard. */
 @RunWith(RobolectricTestRunner.class)
 public class ChallengeTest {
     private static final String NAME = "周末加法赛";
@@ -67,7 +67,6 @@ public class ChallengeTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    // Job 12
     @Test
     public void publishesASavedCustomDrillAsAChallenge() throws Exception {
         AddChallengeActivity add = addChallenge();
@@ -97,7 +96,6 @@ public class ChallengeTest {
         assertEquals(customId, homes.get(0).getCustom().getObjectId());
     }
 
-    // Job 13
     @Test
     public void challengePageFromTheHomeRowShowsTheRulesAndTheAdminOpensIt() throws Exception {
         String customId = publish(false);
@@ -129,7 +127,6 @@ public class ChallengeTest {
         assertEquals(NAME, board.getStringExtra("title"));
     }
 
-    // Job 14
     @Test
     public void challengeRoundRecordsItsTimeUnderTheChallengeTitle() throws Exception {
         String customId = publish(true);
@@ -146,7 +143,6 @@ public class ChallengeTest {
         assertEquals(UsreBasisUtil.userobjectid, records.get(0).getUser().getObjectId());
     }
 
-    // Job 15
     @Test
     public void challengeLeaderboardListsTheRecordsOfItsTitleAndMyRank() throws Exception {
         String customId = publish(true);

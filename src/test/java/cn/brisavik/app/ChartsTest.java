@@ -20,11 +20,10 @@ import java.util.Arrays;
 
 import cn.brisavik.app.utils.UsreBasisUtil;
 
-/** Job 16: the leaderboards tab, its score board by drill type and its experience board. */
+/** The leaderboards tab, its score board by drill type and its experience board. */
 @RunWith(RobolectricTestRunner.class)
 public class ChartsTest {
 
-    // Job 16
     @Test
     public void leaderboardsTabShowsScoresByDrillTypeAndTheExperienceBoard() {
         Screens.login(Screens.ADMIN);

@@ -34,7 +34,7 @@ import cn.brisavik.app.bmob._User;
 import cn.brisavik.app.count.CustomCountActivity;
 import cn.brisavik.app.count.PracticeCountActivity;
 
-/** Job 10: the saved drills list: mine of one type, pull to refresh, menu delete, tap to start. */
+/** The saved drills list: mine of one type, pull to refresh, menu delete, tap to start. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomListTest {
 

@@ -34,7 +34,7 @@ import cn.brisavik.app.bmob.Reply;
 import cn.brisavik.app.bmob._User;
 import cn.brisavik.app.fragment.ForumFragment;
 
-/** Jobs 18 (forum, post page, like, edit entry) and 19 (editing a post). */
+/** The forum, a post page, its like and edit entry, and editing a post. */
 @RunWith(RobolectricTestRunner.class)
 public class ForumTest {
 

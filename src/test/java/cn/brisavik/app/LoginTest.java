@@ -36,7 +36,7 @@ import cn.brisavik.app.bmob.Setting;
 import cn.brisavik.app.bmob._User;
 import cn.brisavik.app.utils.UsreBasisUtil;
 
-/** Job 2 (login) and job 3 (password reset by SMS code), with the checks each screen makes. */
+/** Login and password reset by SMS code, with the checks each screen makes. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

@@ -30,7 +30,7 @@ import cn.brisavik.app.fragment.HomeFragment;
 import cn.brisavik.app.fragment.MineFragment;
 import cn.brisavik.app.utils.UsreBasisUtil;
 
-/** Job 4: the main screen's four tabs and the daily experience, and the experience levels. */
+/** The main screen's four tabs and the daily experience, and the experience levels. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
 

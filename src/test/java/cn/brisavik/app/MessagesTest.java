@@ -20,7 +20,7 @@ import cn.brisavik.app.bmob.Reply;
 import cn.brisavik.app.bmob.Update;
 import cn.brisavik.app.bmob._User;
 
-/** Jobs 23 (messages), 24 (notices), 25 (update log) and 26 (a user's comments). */
+/** Messages, notices, the update log and a user's comments. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import cn.brisavik.app.fragment.MineFragment;
 
-/** Job 20: the "mine" tab's profile header and its entries to the other screens. */
+/** The "mine" tab's profile header and its entries to the other screens. */
 @RunWith(RobolectricTestRunner.class)
 public class MineTest {
 

@@ -25,7 +25,7 @@ import cn.brisavik.app.bmob.Setting;
 import cn.brisavik.app.bmob._User;
 import cn.brisavik.app.utils.UsreBasisUtil;
 
-/** Job 21: the settings screen keeps one Setting row per user, created the first time, then updated. */
+/** The settings screen keeps one Setting row per user, created the first time, then updated. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -30,7 +30,7 @@ import cn.bmob.v3.listener.UpdateListener;
 import cn.brisavik.app.application.App;
 import cn.brisavik.app.bmob.Update;
 
-/** Job 1: the splash screen and its three routes (update dialog, login, main for a remembered user). */
+/** The splash screen and its three routes (update dialog, login, main for a remembered user). */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

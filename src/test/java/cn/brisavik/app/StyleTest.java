@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.brisavik.app.count.CountActivity;
 
-/** Job 22: resizing the round's texts and keyboard, the menu, the save prompt on leaving, and the rounds using the style. */
+/** Resizing the round's texts and keyboard, the menu, the save prompt on leaving, and the rounds using the style. */
 @RunWith(RobolectricTestRunner.class)
 public class StyleTest {
 

@@ -16,11 +16,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
-/** Job 17: a leaderboard row opens my page or another user's page, and each opens that user's comments. */
+/** A leaderboard row opens my page or another user's page, and each opens that user's comments. */
 @RunWith(RobolectricTestRunner.class)
 public class UserPageTest {
 
-    // Job 17
     @Test
     public void scoreRowsOpenMyPageOrTheOtherUsersPage() throws Exception {
         Screens.login(Screens.ADMIN);

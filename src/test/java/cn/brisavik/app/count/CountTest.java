@@ -37,7 +37,7 @@ import cn.brisavik.app.bmob.Charts;
 import cn.brisavik.app.bmob._User;
 import cn.brisavik.app.utils.UsreBasisUtil;
 
-/** Job 6: the timed round of CountActivity, its answer check, success, record, wrong answer and timeout. */
+/** The timed round of CountActivity, its answer check, success, record, wrong answer and timeout. */
 @RunWith(RobolectricTestRunner.class)
 public class CountTest {
 

@@ -28,7 +28,7 @@ import cn.brisavik.app.count.CountActivity;
 import cn.brisavik.app.model.CustomActivity;
 import cn.brisavik.app.model.PracticeActivity;
 
-/** Job 5: the home tab lists the shown Home rows and ChildAdapter routes each kind of row. */
+/** The home tab lists the shown Home rows and ChildAdapter routes each kind of row. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

@@ -33,7 +33,7 @@ import cn.brisavik.app.bmob.Custom;
 import cn.brisavik.app.count.CustomCountActivity;
 import cn.brisavik.app.utils.UsreBasisUtil;
 
-/** Jobs 9 and 11: the custom setup (a practice setup with a time limit) and the custom timed round. */
+/** The custom setup (a practice setup with a time limit) and the custom timed round. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomTest {
 

@@ -29,7 +29,7 @@ import cn.brisavik.app.bmob.Custom;
 import cn.brisavik.app.count.PracticeCountActivity;
 import cn.brisavik.app.utils.UsreBasisUtil;
 
-/** Jobs 7 and 8: the practice setup (checks, start, save, saved list) and the practice round. */
+/** The practice setup (checks, start, save, saved list) and the practice round. */
 @RunWith(RobolectricTestRunner.class)
 public class PracticeTest {
 
