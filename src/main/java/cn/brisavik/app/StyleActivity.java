@@ -235,8 +235,8 @@ public class StyleActivity extends AppCompatActivity {
         } else {
             switch (item.getItemId()) {
                 case R.id.keep://保存样式按钮
-                        // Clearing askToSave lets a later back or up press exit without the prompt; any
-                        // size dialog sets it again. The screen stays open after this save.
+                        // Clearing askToSave lets a later back or up press exit without the prompt;
+                        // any size dialog sets it again. The screen stays open after this save.
                         askToSave=false;
                     int titleText=px2sp(StyleActivity.this.titleText.getTextSize());
                     int countdownText=px2sp(StyleActivity.this.countdownText.getTextSize());
@@ -488,10 +488,9 @@ public class StyleActivity extends AppCompatActivity {
             shared.putInt("sign",sign);
             shared.putInt("keyboardWeight", (int)layoutParams.weight);
             shared.putInt("keyboardGravity",keyboard.getGravity());
-            // -1 is MATCH_PARENT for LayoutParams, so the stored grid size starts out filling the
-            // keyboard.
-            shared.putInt("keyboardHeight",-1);
-            shared.putInt("keyboardWidth",-1);
+            // The stored grid size starts out filling the keyboard.
+            shared.putInt("keyboardHeight",ViewGroup.LayoutParams.MATCH_PARENT);
+            shared.putInt("keyboardWidth",ViewGroup.LayoutParams.MATCH_PARENT);
             shared.commit();
 
         }
@@ -642,8 +641,8 @@ public class StyleActivity extends AppCompatActivity {
         ((LinearLayout.LayoutParams) keyboard.getLayoutParams()).weight = shared.getInt("keyboardWeight", 0);
         GridLayout gridLayout1 = activity.findViewById(R.id.grid);
         LinearLayout.LayoutParams keyboardSize = (LinearLayout.LayoutParams) gridLayout1.getLayoutParams();
-        keyboardSize.height = shared.getInt("keyboardHeight", -1);
-        keyboardSize.width = shared.getInt("keyboardWidth", -1);
+        keyboardSize.height = shared.getInt("keyboardHeight", ViewGroup.LayoutParams.MATCH_PARENT);
+        keyboardSize.width = shared.getInt("keyboardWidth", ViewGroup.LayoutParams.MATCH_PARENT);
         gridLayout1.setLayoutParams(keyboardSize);
     }
 
@@ -932,7 +931,7 @@ public class StyleActivity extends AppCompatActivity {
                     layoutParams.weight=weightHeight;
                     // The 75 percent size is taken from the keyboard's current measured size,
                     // before the new weight is laid out. When single mode is off it is replaced
-                    // straight away by -1 (MATCH_PARENT), so the grid fills the keyboard.
+                    // straight away by MATCH_PARENT, so the grid fills the keyboard.
                     lp.height = (int)(keyboard.getHeight()*0.75);
                     lp.width = (int)(keyboard.getWidth()*0.75);
                     // Passing the params back is what makes the keyboard lay out again with the
